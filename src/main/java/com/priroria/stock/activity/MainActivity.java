@@ -2,6 +2,7 @@ package com.priroria.stock.activity;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,6 +87,7 @@ public class MainActivity extends BaseFragmentActivity implements ServiceConnect
         initHeader();
         initFootBar();
         initUpdate();
+        bindService(new Intent(this, StockService.class), this, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -100,6 +102,7 @@ public class MainActivity extends BaseFragmentActivity implements ServiceConnect
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unbindService(this);
     }
 
     //----------------------app版本自动更新----------------------

@@ -76,6 +76,11 @@ public final class SinaStockClient {
                 .setConnectionTimeout(CONNECTION_TIMEOUT);
         mHttpClient.getHttpConnectionManager().getParams()
                 .setSoTimeout(SO_TIMEOUT);
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null) {
+            mHttpClient.getHostConfiguration().setProxy(proxyHost,
+                    Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+        }
     }
 
     /**

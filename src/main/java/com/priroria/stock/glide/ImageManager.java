@@ -1,0 +1,73 @@
+package com.priroria.stock.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * Glide图片加载（使用ApplicationContext）
+ */
+public class ImageManager {
+
+	private Context mContext;
+
+	public ImageManager(Context context) {
+		mContext = context.getApplicationContext();
+	}
+
+	public void loadUrlImage(String url, ImageView imageView) {
+		Glide.with(mContext).load(url).into(imageView);
+	}
+
+	public void loadUrlImageNoCache(String url, ImageView imageView) {
+		Glide.with(mContext).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
+	}
+
+	public void loadCircleImage(String url, ImageView imageView) {
+		Glide.with(mContext).load(url).transform(new CircleTransform(mContext)).into(imageView);
+	}
+
+	public void loadCircleResImage(int resId, ImageView imageView) {
+		Glide.with(mContext).load(resId).transform(new CircleTransform(mContext)).into(imageView);
+	}
+
+	private static class CircleTransform extends BitmapTransformation {
+
+		CircleTransform(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+			int size = Math.min(source.getWidth(), source.getHeight());
+			Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+			if (result == null) {
+				result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+			}
+			BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+			Matrix matrix = new Matrix();
+			matrix.setTranslate((size - source.getWidth()) / 2f, (size - source.getHeight()) / 2f);
+			shader.setLocalMatrix(matrix);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setShader(shader);
+			float r = size / 2f;
+			new Canvas(result).drawCircle(r, r, r, paint);
+			return result;
+		}
+
+		@Override
+		public String getId() {
+			return "CircleTransform";
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.priroria.stock.utils;
+
+import android.content.Context;
+
+public class DeviceUtil {
+
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
