@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -146,6 +147,7 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
             public void onResponse(String result) {
                 JSONObject jsonObj = JSON.parseObject(result);
                 if (jsonObj.getBoolean("success")) {
+                    for (SinaStockInfoBasicList stock : stock_info_list) if (stock.getCode().equals(code)) stock.setStatus(true);
                     mHandler.sendEmptyMessage(0x4E21);
                 } else {
                     failCode = jsonObj.getIntValue("code");
@@ -172,6 +174,7 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
             public void onResponse(String result) {
                 JSONObject jsonObj = JSON.parseObject(result);
                 if (jsonObj.getBoolean("success")) {
+                    for (SinaStockInfoBasicList stock : stock_info_list) if (stock.getCode().equals(code)) stock.setStatus(false);
                     mHandler.sendEmptyMessage(0x4E22);
                 } else {
                     SlideDetailActivity.this.failCode = jsonObj.getIntValue("code");
@@ -228,6 +231,9 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
                     slide_stock_add.setText("+关注");
                     slide_stock_add.setTextColor(context.getResources().getColor(R.color.blue_light));
                     new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText("取消关注").show();
+                    break;
+                case 0x9C40:
+                    Toast.makeText(context, failMsg + "(" + failCode + ")", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
