@@ -147,7 +147,11 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
             public void onResponse(String result) {
                 JSONObject jsonObj = JSON.parseObject(result);
                 if (jsonObj.getBoolean("success")) {
-                    for (SinaStockInfoBasicList stock : stock_info_list) if (stock.getCode().equals(code)) stock.setStatus(true);
+                    for (SinaStockInfoBasicList stock : stock_info_list) {
+                        if (stock.getCode().equals(code)) {
+                            stock.setStatus(true);
+                        }
+                    }
                     mHandler.sendEmptyMessage(0x4E21);
                 } else {
                     failCode = jsonObj.getIntValue("code");
@@ -174,7 +178,11 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
             public void onResponse(String result) {
                 JSONObject jsonObj = JSON.parseObject(result);
                 if (jsonObj.getBoolean("success")) {
-                    for (SinaStockInfoBasicList stock : stock_info_list) if (stock.getCode().equals(code)) stock.setStatus(false);
+                    for (SinaStockInfoBasicList stock : stock_info_list) {
+                        if (stock.getCode().equals(code)) {
+                            stock.setStatus(false);
+                        }
+                    }
                     mHandler.sendEmptyMessage(0x4E22);
                 } else {
                     SlideDetailActivity.this.failCode = jsonObj.getIntValue("code");
