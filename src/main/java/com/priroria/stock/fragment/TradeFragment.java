@@ -226,7 +226,7 @@ public class TradeFragment extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						UIHelper.showTradeDetailActivity(context,
-								holding_list.get(position), true);
+								holding_list.get(position), false);
 					}
 				});
 		selling_stock_trade_horizontalListView
