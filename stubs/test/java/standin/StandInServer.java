@@ -142,6 +142,11 @@ public final class StandInServer {
 		stock(code).put("price", price);
 	}
 
+	/** Test only: the feedback the backend holds (phone, content, time), oldest first. */
+	public static synchronized List<JSONObject> feedbacks() {
+		return new ArrayList<>(feedbacks);
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		URI u = ex.getRequestURI();
 		String host = u.getHost() != null ? u.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
