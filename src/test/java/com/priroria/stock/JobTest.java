@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,18 +19,22 @@ import com.priroria.stock.activity.LoginActivity;
 import com.priroria.stock.db.DatabaseHelper;
 import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
+import com.priroria.stock.ui.pulltorefresh.PullToRefreshListView;
 import com.priroria.stock.utils.MiscUtil;
 import com.priroria.stock.utils.MyPreference;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +45,8 @@ import standin.StandInServer;
 /** Runs the app's screens under Robolectric against the in-process stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+
+	private static final List<ActivityController<?>> launched = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -70,7 +79,22 @@ public abstract class JobTest {
 
 	protected static <T extends Activity> T launch(Class<T> c, Intent intent) {
 		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), c);
-		return Robolectric.buildActivity(c, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+		launched.add(controller);
+		return controller.get();
+	}
+
+	/** Closes the test's screens, so that their threads and handlers stop before the next test. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : launched) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				c.destroy();
+			}
+		}
+		launched.clear();
 	}
 
 	/** Opens the activity the given one started last, as Android would. */
@@ -122,6 +146,42 @@ public abstract class JobTest {
 	protected static String dialogTitle() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof SweetAlertDialog && d.isShowing() ? ((TextView) d.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString() : null;
+	}
+
+	protected static MyPreference pref() {
+		return MyPreference.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Clicks the confirm button of the SweetAlertDialog shown last. */
+	protected static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		idleFor(100);
+	}
+
+	/** The ListView inside a PullToRefreshListView. */
+	protected static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	protected static View row(ListView lv, int pos) {
+		return lv.getAdapter().getView(pos, null, lv);
+	}
+
+	/** Scrolls the list to its end and pulls it up, as a user asks for the next page. */
+	protected static void pullUp(Activity a, int id) {
+		ListView lv = list(a, id);
+		lv.setSelection(lv.getCount() - 1);
+		idleFor(100);
+		float[] ys = { 400, 302.5f, 205, 107.5f, 10, 10 };
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int act = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, act, 10, ys[i], 0));
+		}
 	}
 
 	/** Calls the server as the app does (through the proxy setting). */

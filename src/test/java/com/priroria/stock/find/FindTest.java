@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -29,7 +27,6 @@ import com.priroria.stock.activity.*;
 import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.model.SlideModel;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshBase;
-import com.priroria.stock.utils.MyPreference;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -38,9 +35,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -50,26 +45,19 @@ public class FindTest extends JobTest {
 
 	private static final String A = "13800000001", B = "13800000002";
 
-	@Before
-	public void resetGlide() throws Exception {
+	/** Glide's singletons outlive a test, and late loads of an earlier test would rebuild them on its context. */
+	private static void resetGlide(Activity a) throws Exception {
 		for (Field f : new Field[] { Glide.class.getDeclaredField("glide"), DiskLruCacheWrapper.class.getDeclaredField("wrapper") }) {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
+		Glide.get(a);
 	}
 
 	private static Intent opens(Activity a, Class<?> c) {
 		Intent i = next(a);
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	private static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
 	}
 
 	private static void poll() throws Exception {
@@ -244,7 +232,7 @@ public class FindTest extends JobTest {
 	/** J41: settings rows open their screens; 清除缓存 shows the image cache's size and clears it; 给个好评 without a market says so. */
 	@Test
 	public void settingsRowsCacheAndRating() throws Exception {
-		MyPreference.getInstance(RuntimeEnvironment.getApplication()).putUserName(A);
+		pref().putUserName(A);
 		SettingsActivity s = launch(SettingsActivity.class);
 		assertEquals("设置", text(s, R.id.textHeadTitle));
 		int[] ids = { R.id.setting_password_rl, R.id.setting_feedback_rl, R.id.setting_share_rl, R.id.setting_about_app_rl };
@@ -253,6 +241,7 @@ public class FindTest extends JobTest {
 			click(s, ids[k]);
 			assertTrue(opens(s, to[k]).getBooleanExtra("isSuggest", true));
 		}
+		resetGlide(s);
 		final File dir = new File(s.getCacheDir(), "image_manager_disk_cache");
 		dir.mkdirs();
 		Files.write(new File(dir, "img.0").toPath(), new byte[2048]);
@@ -297,7 +286,7 @@ public class FindTest extends JobTest {
 			call(String.format(HttpConstants.URL_USER_REGISTER, p, "x", StandInServer.lastCode(p), A));
 		}
 		account("13800000004", "secret4");
-		MyPreference.getInstance(RuntimeEnvironment.getApplication()).putSessionId(a);
+		pref().putSessionId(a);
 		final MyPromoteActivity p = launch(MyPromoteActivity.class);
 		waitUntil(() -> "2".equals(text(p, R.id.my_promote_people)));
 		assertEquals("0", text(p, R.id.my_promote_yesterday));
@@ -325,26 +314,8 @@ public class FindTest extends JobTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
 	}
 
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-		idleFor(0);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static String web(Activity a) {
 		return shadowOf(((PullToRefreshBase<WebView>) a.findViewById(R.id.html_detail_webview)).getRefreshableView()).getLastLoadedUrl();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshBase<ListView>) a.findViewById(id)).getRefreshableView();
-	}
-
-	private static void pullUp(Activity a, int id) {
-		View v = a.findViewById(id);
-		float[] ys = { 400, 302.5f, 205, 107.5f, 10, 10 };
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? 0 : i == 5 ? 1 : 2, 10, ys[i], 0));
 	}
 }

@@ -31,7 +31,6 @@ import com.priroria.stock.activity.StockDetailActivity;
 import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshBase;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshListView;
-import com.priroria.stock.utils.MyPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,10 +48,6 @@ public class MarketTest extends JobTest {
 	@After
 	public void close() {
 		if (ctl != null) ctl.pause().stop().destroy();
-	}
-
-	private static MyPreference pref() {
-		return MyPreference.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	private static String focus(String op, String code) throws Exception {
@@ -98,10 +93,6 @@ public class MarketTest extends JobTest {
 		SearchActivity s = launch(SearchActivity.class);
 		type(s, R.id.search_stock_et, key);
 		return s;
-	}
-
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
 	private static StockDetailActivity detail(String code, boolean status, boolean buy) {
@@ -191,8 +182,7 @@ public class MarketTest extends JobTest {
 	public void searchChecks() throws Exception {
 		SearchActivity s = search("银行");
 		waitUntil(() -> "请先登录！".equals(dialogTitle()));
-		((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-		idleFor(0);
+		confirm();
 		assertTrue(s.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		signIn("13800000003", "secret1");

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +24,8 @@ import com.priroria.stock.activity.UnbindingActivity;
 import com.priroria.stock.activity.WithdrawalActivity;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.http.HttpConstants;
-import com.priroria.stock.ui.pulltorefresh.PullToRefreshBase;
-import com.priroria.stock.utils.MyPreference;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -41,41 +35,11 @@ public class MoneyTest extends JobTest {
 
 	private static String login() throws Exception {
 		signIn(P, "secret1");
-		return MyPreference.getInstance(RuntimeEnvironment.getApplication()).getSessionId();
+		return pref().getSessionId();
 	}
 
 	private static JSONObject user(String s) throws Exception {
 		return JSON.parseObject(call(String.format(HttpConstants.URL_GET_USER_INFO, s))).getJSONObject("result");
-	}
-
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-		idleFor(100);
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshBase<ListView>) a.findViewById(id)).getRefreshableView();
-	}
-
-	private static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	private static void pullUp(Activity a, int id) {
-		View v = a.findViewById(id);
-		ListView lv = list(a, id);
-		lv.setSelection(lv.getCount() - 1);
-		idleFor(100);
-		float[] ys = { 400, 302.5f, 205, 107.5f, 10, 10 };
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
-			int act = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, act, 10, ys[i], 0));
-		}
 	}
 
 	/** J27: 我的账户 shows the balances refreshed from the server; its rows open their screens; 充值 and 提现 ask to bind first. */

@@ -25,13 +25,10 @@ import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.db.entity.User;
 import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.utils.MiscUtil;
-import com.priroria.stock.utils.MyPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends JobTest {
 
@@ -41,10 +38,6 @@ public class AccountTest extends JobTest {
 			type(a, (Integer) fields[i], (String) fields[i + 1]);
 		click(a, button);
 		assertEquals(toast, toast());
-	}
-
-	private static MyPreference pref() {
-		return MyPreference.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	private static boolean logsIn(String phone, String password) throws Exception {
@@ -175,7 +168,7 @@ public class AccountTest extends JobTest {
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_password_rl).getVisibility());
 		click(settings, R.id.setting_logout_btn);
 		assertEquals("确定退出此账号？", dialogTitle());
-		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		confirm();
 		assertTrue(settings.isFinishing());
 		assertEquals("", pref().getSessionId());
 		assertEquals("", pref().getUserName());

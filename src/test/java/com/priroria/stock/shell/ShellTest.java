@@ -27,7 +27,6 @@ import com.priroria.stock.utils.MyPreference;
 
 import org.junit.Assume;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +45,6 @@ public class ShellTest extends JobTest {
 			assertEquals(i == j, v != null && v.isShown());
 		}
 		return main;
-	}
-
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 	}
 
 	/** J2: each tab shows its fragment and header; help on 交易, settings on 我的, search on the right. */
@@ -76,7 +71,7 @@ public class ShellTest extends JobTest {
 	@Test
 	public void sessionRefreshAndExpiry() throws Exception {
 		signIn("13800000003", "secret3");
-		MyPreference pref = MyPreference.getInstance(RuntimeEnvironment.getApplication());
+		MyPreference pref = pref();
 		call(String.format(HttpConstants.URL_UPDATE_INFO_2, pref.getSessionId(), "Nova"));
 		final MainActivity main = launch(MainActivity.class);
 		waitUntil(() -> "Nova".equals(new UserDao(main).getUserWithName("13800000003").getNickName()));

@@ -125,7 +125,7 @@ public class TradeTest extends JobTest {
 		click(d, R.id.trade_detail_sale_btn);
 		waitUntil(() -> "立即卖出?".equals(dialogTitle()));
 		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text).contains("35.89元"));
-		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		confirm();
 		waitUntil(() -> d.isFinishing());
 		return follow(d, SaleResultActivity.class);
 	}
