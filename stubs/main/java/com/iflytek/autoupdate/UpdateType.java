@@ -2,5 +2,5 @@
 package com.iflytek.autoupdate;
 
 public enum UpdateType {
-	NoNeed, Normal, Force
+	NoNeed
 }

@@ -131,7 +131,7 @@ public class MarketTest extends JobTest {
 		pull(ptr, true);
 		assertTrue(ptr.isRefreshing());
 		waitUntil(() -> list.getAdapter().getCount() == 3 && !ptr.isRefreshing());
-		View a = list.getAdapter().getView(1, null, list), b = list.getAdapter().getView(2, null, list);
+		View a = row(list, 1), b = row(list, 2);
 		assertEquals("招商银行60003635.90+1.99%", texts(a, R.id.item_stock_name, R.id.item_stock_code, R.id.item_stock_curprice, R.id.item_stock_risefall_rate));
 		assertEquals("交通银行6013285.87-0.51%", texts(b, R.id.item_stock_name, R.id.item_stock_code, R.id.item_stock_curprice, R.id.item_stock_risefall_rate));
 		assertEquals(R.drawable.round_red, bg(a.findViewById(R.id.item_stock_risefall_rate)));
@@ -140,9 +140,9 @@ public class MarketTest extends JobTest {
 		idleFor(0);
 		assertFalse(ptr.isRefreshing());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertDetail(shadowOf(main).getNextStartedActivity(), "上证指数", "sh000001", "", false, false);
+		assertDetail(next(main), "上证指数", "sh000001", "", false, false);
 		list.performItemClick(a, 1, 1);
-		assertDetail(shadowOf(main).getNextStartedActivity(), "招商银行", "600036", "sh", true, true);
+		assertDetail(next(main), "招商银行", "600036", "sh", true, true);
 	}
 
 	/** J15: search by name from the main screen, 20 a page and a second page; by code; follow and unfollow from a row. */
@@ -184,7 +184,7 @@ public class MarketTest extends JobTest {
 		waitUntil(() -> "请先登录！".equals(dialogTitle()));
 		confirm();
 		assertTrue(s.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
 		signIn("13800000003", "secret1");
 		s = search("");
 		click(s, R.id.btnSearch);
@@ -202,7 +202,7 @@ public class MarketTest extends JobTest {
 		SearchActivity s = search("600036");
 		ListView list = list(s, R.id.search_listview);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		list.performItemClick(row(list, 1), 1, 0);
 		StockDetailActivity d = follow(s, StockDetailActivity.class);
 		assertEquals("招商银行sh600036+关注", texts(d.getWindow().getDecorView(), R.id.stock_detail_name_tv, R.id.stock_detail_code_tv, R.id.stock_detail_attention_tv));
 		WebView web = (WebView) ((PullToRefreshBase<?>) d.findViewById(R.id.stock_detail_webview)).getRefreshableView();
@@ -212,10 +212,10 @@ public class MarketTest extends JobTest {
 		assertEquals("已关注", text(d, R.id.stock_detail_attention_tv));
 		assertTrue(focus().contains("600036"));
 		click(d, R.id.stock_detail_buy_btn);
-		Intent buy = shadowOf(d).getNextStartedActivity();
+		Intent buy = next(d);
 		assertEquals(BuyStockActivity.class.getName() + "600036", buy.getComponent().getClassName() + buy.getStringExtra("stockCode"));
 		click(d, R.id.stock_detail_share_btn);
-		Intent share = shadowOf(d).getNextStartedActivity();
+		Intent share = next(d);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());

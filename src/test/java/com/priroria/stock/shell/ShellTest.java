@@ -22,7 +22,6 @@ import com.priroria.stock.activity.SingleTitleActivity;
 import com.priroria.stock.activity.UserInfoActivity;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.http.HttpConstants;
-import com.priroria.stock.ui.pulltorefresh.PullToRefreshListView;
 import com.priroria.stock.utils.MyPreference;
 
 import org.junit.Assume;
@@ -137,7 +136,7 @@ public class ShellTest extends JobTest {
 		click(main, R.id.user_question_rl);
 		final SingleTitleActivity questions = follow(main, SingleTitleActivity.class);
 		assertEquals("常见问题", text(questions, R.id.textHeadTitle));
-		final ListView list = ((PullToRefreshListView) questions.findViewById(R.id.single_title_refreshListView)).getRefreshableView();
+		final ListView list = list(questions, R.id.single_title_refreshListView);
 		waitUntil(() -> list.getAdapter().getCount() > 3);
 		signIn("13800000012", "secret12");
 		main = tab(launch(MainActivity.class), 4);

@@ -17,7 +17,6 @@ import com.priroria.stock.activity.BuyStockActivity;
 import com.priroria.stock.activity.CouponListActivity;
 import com.priroria.stock.activity.MainActivity;
 import com.priroria.stock.ui.other.SwitchView;
-import com.priroria.stock.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -72,7 +71,7 @@ public class BuyTest extends JobTest {
 		ShadowActivity.IntentForResult next = sb.getNextStartedActivityForResult();
 		assertEquals(101, next.requestCode);
 		final CouponListActivity list = launch(CouponListActivity.class, next.intent);
-		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.coupon_list_refreshListView)).getRefreshableView();
+		final ListView rows = list(list, R.id.coupon_list_refreshListView);
 		waitUntil(() -> rows.getAdapter().getCount() == 2);
 		rows.performItemClick(null, 1, 1);
 		sb.receiveResult(next.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());

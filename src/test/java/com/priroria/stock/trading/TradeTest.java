@@ -28,7 +28,6 @@ import com.priroria.stock.db.dao.GainLossDao;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.db.entity.GainLoss;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshExpandableListView;
-import com.priroria.stock.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,11 +68,11 @@ public class TradeTest extends JobTest {
 
 	static String share(Activity a, int id) {
 		click(a, id);
-		return ((Intent) shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		return ((Intent) next(a).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	static String row(ListView l, int i, int id) {
-		return text(l.getAdapter().getView(i, null, l), id);
+		return text(row(l, i), id);
 	}
 
 	/** J19: the 交易 tab shows zero for a guest, then the account and the pending, held and sold orders. */
@@ -194,7 +193,7 @@ public class TradeTest extends JobTest {
 			StandInServer.setPrice("600000", p);
 			click(main, R.id.opsition_gain_loss_rl);
 			GainLossActivity a = follow(main, GainLossActivity.class);
-			final ListView l = ((PullToRefreshListView) a.findViewById(R.id.gain_loss_refreshListView)).getRefreshableView();
+			final ListView l = list(a, R.id.gain_loss_refreshListView);
 			final String hold = "今日持仓总盈亏为" + Math.round((p - 10.35) * 1000) + ".0元";
 			waitUntil(() -> l.getCount() == 3 && row(l, 2, R.id.item_gain_loss_info2_tv).equals(hold));
 			assertEquals("今日已实现总盈亏为7.0元", row(l, 1, R.id.item_gain_loss_info1_tv));
