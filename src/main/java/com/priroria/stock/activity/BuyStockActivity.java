@@ -106,6 +106,7 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				break;
 			case 20006:
 				discountAmount = 0;
+				couponId = 0;
 				buy_stock_use_coupon_switchView.setState(false);
 				buy_stock_coupon_notice_tv.setText(String.format("(抵扣%d元)",
 						discountAmount));

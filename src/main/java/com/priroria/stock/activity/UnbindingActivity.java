@@ -1,6 +1,7 @@
 package com.priroria.stock.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,7 @@ public class UnbindingActivity extends BaseFragmentActivity {
 	 * @param pw
 	 */
 	void resetBindingPayAccount(String newpazm,final String pw){
-		String url = String.format("http://203.0.113.12/fire/reset_pay_account?sessionId=%s&newPayAccount=%s&checkNum=%s", sessionId, newpazm, pw);
+		String url = String.format("http://203.0.113.12/fire/reset_pay_account?sessionId=%s&newPayAccount=%s&checkNum=%s", sessionId, Uri.encode(newpazm), Uri.encode(pw));
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

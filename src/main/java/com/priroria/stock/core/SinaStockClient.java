@@ -99,7 +99,7 @@ public final class SinaStockClient {
      * Line i of the response is paired with stockCodes[i], so the server must answer in request
      * order. Returns null when the status is not 200.
      */
-    public List<SinaStockInfoBasic> getStockInfoBasic(String[] stockCodes)
+    public synchronized List<SinaStockInfoBasic> getStockInfoBasic(String[] stockCodes)
             throws HttpException, IOException,
             SinaStockInfoBasic.ParseStockInfoBasicException {
 
@@ -138,7 +138,7 @@ public final class SinaStockClient {
      * Works like getStockInfoBasic, but each code carries an exchange and a choice status. These
      * are copied into the results rather than read from the response.
      */
-    public List<SinaStockInfoBasicList> getStockInfoBasicList(
+    public synchronized List<SinaStockInfoBasicList> getStockInfoBasicList(
     		List<StatusStockParam> stockCodes) throws HttpException, IOException,
             SinaStockInfoBasicList.ParseStockInfoBasicListException {
 

@@ -215,6 +215,11 @@ public class OptionalFragment extends Fragment
 					stockGridAdapter.notifyDataSetChanged();
 					break;
 				case 2:
+					if (msg.obj != null)
+					{
+						option_list.clear();
+						option_list.addAll((List<SinaStockInfoBasicList>) msg.obj);
+					}
 					stockListAdapter.notifyDataSetChanged();
 					option_refreshListView.onRefreshComplete();
 					break;
@@ -384,13 +389,7 @@ public class OptionalFragment extends Fragment
 					{
 						List<SinaStockInfoBasicList> temp_list = mClient.getStockInfoBasicList(choiceStockParamList);
 
-						option_list.clear();
-						option_list.addAll(temp_list);
-
-						if (option_list != null && option_list.size() != 0)
-							mHandler.sendEmptyMessage(2);
-						else
-							mHandler.sendEmptyMessage(2);
+						mHandler.obtainMessage(2, temp_list).sendToTarget();
 					}
 					else
 					{

@@ -78,7 +78,11 @@ public class UserFragment extends Fragment {
 		if (!StringUtils.isEmpty(username)) {
 			// 获取用户详细资料信息			
 			user = new UserDao(context).getUserWithName(username);	
-			mImageManager.loadCircleImage(user.getImgAddr(), iv_user_head);
+			if (StringUtils.isEmpty(user.getImgAddr())) {
+				mImageManager.loadCircleResImage(R.drawable.default_user_logo, iv_user_head);
+			} else {
+				mImageManager.loadCircleImage(user.getImgAddr(), iv_user_head);
+			}
 			tv_user_name.setText(user.getNickName());
 			tv_user_register.setVisibility(View.GONE);
 			tv_user_login.setVisibility(View.GONE);

@@ -111,11 +111,12 @@ public class MoneyTest extends JobTest {
 		type(u, R.id.unbinding_code_et, "1");
 		click(u, R.id.unbinding_alipay_btn);
 		waitUntil(() -> "验证码错误(1003)".equals(toast()));
+		type(u, R.id.unbinding_new_alipay_et, "li+stock@example.com");
 		type(u, R.id.unbinding_code_et, StandInServer.lastCode(P));
 		click(u, R.id.unbinding_alipay_btn);
 		waitUntil(() -> u.isFinishing());
-		assertEquals("13911112222", user(s).getString("payAccount"));
-		assertEquals("13911112222", new UserDao(u).getUserWithName(P).getPayAccount());
+		assertEquals("li+stock@example.com", user(s).getString("payAccount"));
+		assertEquals("li+stock@example.com", new UserDao(u).getUserWithName(P).getPayAccount());
 	}
 
 	/** J30: recharge: empty and zero refused, a negative one by the server; the request recorded awaiting payment, the balance unchanged, the records opened. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.priroria.stock.JobTest;
@@ -141,6 +142,8 @@ public class ShellTest extends JobTest {
 		signIn("13800000012", "secret12");
 		main = tab(launch(MainActivity.class), 4);
 		assertEquals("138****0012", text(main, R.id.tv_user_name));
+		final ImageView head = (ImageView) main.findViewById(R.id.iv_user_head);
+		waitUntil(() -> head.getDrawable() != null);
 		assertEquals(View.GONE, main.findViewById(R.id.tv_login).getVisibility());
 		click(main, R.id.iv_user_head);
 		follow(main, UserInfoActivity.class);

@@ -16,6 +16,7 @@ import com.priroria.stock.activity.BuyResultActivity;
 import com.priroria.stock.activity.BuyStockActivity;
 import com.priroria.stock.activity.CouponListActivity;
 import com.priroria.stock.activity.MainActivity;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.ui.other.SwitchView;
 
 import org.junit.Test;
@@ -78,10 +79,14 @@ public class BuyTest extends JobTest {
 		idleFor(150);
 		assertEquals("(抵扣100元)", text(b, R.id.buy_stock_coupon_notice_tv));
 		assertEquals(4, ((SwitchView) b.findViewById(R.id.buy_stock_use_coupon_switchView)).getState());
+		click(b, R.id.buy_stock_use_coupon_switchView);
+		idleFor(150);
+		assertEquals("(抵扣0元)", text(b, R.id.buy_stock_coupon_notice_tv));
 		click(b, R.id.buy_stock_bottom_btn);
 		waitUntil(() -> b.isFinishing());
 		follow(b, BuyResultActivity.class);
-		assertTrue(call("http://203.0.113.10/fire/user/user_account_info?sessionId=" + s).contains("\"depositAmount\":96500"));
+		assertTrue(call("http://203.0.113.10/fire/user/user_account_info?sessionId=" + s).contains("\"depositAmount\":96400"));
+		assertTrue(call(String.format(HttpConstants.URL_COUPON_LIST, s, 1)).contains("\"couponStatus\":\"可用\""));
 	}
 
 	/** J20: each check of the buy screen in its order, an unknown code, and the server's balance check. */
