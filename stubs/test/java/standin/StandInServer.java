@@ -56,6 +56,8 @@ public final class StandInServer {
 	private static final Map<String, JSONObject> users = new LinkedHashMap<>();
 	private static final Map<String, String> sessions = new HashMap<>(), codes = new HashMap<>();
 	private static int seq;
+	/** Outside world, the network: while set, every connection is dropped unanswered. */
+	public static volatile boolean offline;
 
 	/** Starts the server once per JVM (daemon threads) and loads the data files. */
 	public static synchronized void start() {
@@ -84,6 +86,7 @@ public final class StandInServer {
 		for (List<JSONObject> l : List.of(stocks, slides, articles, investments, orders, notices, records, coupons, feedbacks))
 			l.clear();
 		users.clear();
+		offline = false;
 		sessions.clear();
 		codes.clear();
 		seq = 0;
@@ -148,6 +151,10 @@ public final class StandInServer {
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
+		if (offline) {
+			ex.close();
+			return;
+		}
 		URI u = ex.getRequestURI();
 		String host = u.getHost() != null ? u.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
 		String path = u.getRawPath(), type = "application/json;charset=UTF-8";
@@ -686,7 +693,7 @@ public final class StandInServer {
 
 	private static double d(Map<String, String> p, String k) {
 		try {
-			return Double.parseDouble(s(p, k).replace(',', '.'));
+			return Double.parseDouble(s(p, k));
 		} catch (NumberFormatException e) {
 			return 0;
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -117,6 +119,12 @@ public abstract class JobTest {
 		throw new AssertionError("condition not met in time");
 	}
 
+	/** Idles the main looper for this much real time, while background threads work. */
+	protected static void waitFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
 	protected static void idleFor(long millis) {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
@@ -176,11 +184,22 @@ public abstract class JobTest {
 		ListView lv = list(a, id);
 		lv.setSelection(lv.getCount() - 1);
 		idleFor(100);
-		float[] ys = { 400, 302.5f, 205, 107.5f, 10, 10 };
+		drag(a.findViewById(id), 400, 10);
+	}
+
+	/** Pulls the list down from its top, as a user asks for a refresh. */
+	protected static void pullDown(Activity a, int id) {
+		list(a, id).setSelection(0);
+		idleFor(100);
+		drag(a.findViewById(id), 10, 400);
+	}
+
+	/** A finger's drag down or up the view; a drag of no length is a tap. */
+	protected static void drag(View v, float from, float to) {
 		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
+		for (int i = 0; i < 6; i++) {
 			int act = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, act, 10, ys[i], 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, act, 10, i == 5 ? to : from + (to - from) * i / 4, 0));
 		}
 	}
 
@@ -193,22 +212,22 @@ public abstract class JobTest {
 
 	/** Registers a user on the server as the register screen does; returns the session of a login. */
 	protected static String account(String phone, String password) throws Exception {
-		call(String.format(HttpConstants.URL_GET_CODE, phone, "register"));
-		String md5 = MiscUtil.getMD5encrypt(password);
-		call(String.format(HttpConstants.URL_USER_REGISTER, phone, md5, StandInServer.lastCode(phone), ""));
-		return JSON.parseObject(call(String.format(HttpConstants.URL_USER_LOGIN, phone, md5))).getJSONObject("result").getString("sessionId");
+		String p = Uri.encode(phone), md5 = MiscUtil.getMD5encrypt(password);
+		call(String.format(HttpConstants.URL_GET_CODE, p, "register"));
+		call(String.format(HttpConstants.URL_USER_REGISTER, p, md5, StandInServer.lastCode(phone), ""));
+		return JSON.parseObject(call(String.format(HttpConstants.URL_USER_LOGIN, p, md5))).getJSONObject("result").getString("sessionId");
 	}
 
 	/** Money comes as it comes to a user: a recharge, paid through the payment stand-in. */
 	protected static void fund(String session, String phone, double amount) throws Exception {
-		call(String.format(HttpConstants.URL_ACCOUNT_RECHARGE, session, amount));
+		call(String.format(Locale.US, HttpConstants.URL_ACCOUNT_RECHARGE, session, amount));
 		StandInServer.markRechargePaid(phone);
 	}
 
 	/** Builds a buy order on the server as the buy screen does; returns its id. */
 	protected static int buy(String session, String code, double price, int count) throws Exception {
 		double margin = Math.ceil(price * count * 0.1 / 100) * 100;
-		return JSON.parseObject(call(String.format(HttpConstants.URL_BUILDE_ORDER, session, code, price, count, price * count, margin, "")))
+		return JSON.parseObject(call(String.format(Locale.US, HttpConstants.URL_BUILDE_ORDER, session, code, price, count, price * count, margin, "")))
 				.getIntValue("result");
 	}
 

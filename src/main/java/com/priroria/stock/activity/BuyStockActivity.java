@@ -42,6 +42,7 @@ import com.priroria.stock.utils.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.httpclient.HttpException;
 
@@ -61,6 +62,9 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				buy_stock_price_et.setText("");
 				break;
 			case 20001:
+				if (!buy_stock_code_et.getText().toString().equals(msg.getData().getString("stockCode")))
+					break; // 代码已改，不用旧的行情
+				list = (List<SinaStockInfoNormal>) msg.obj;
 				exsitCode = true;
 				stockCode = buy_stock_code_et.getText().toString();
 				stockName = list.get(0).getName();
@@ -87,6 +91,8 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				}
 				break;
 			case 20002:
+				if (!buy_stock_code_et.getText().toString().equals(msg.getData().getString("stockCode")))
+					break;
 				checkStockDialog();
 				exsitCode = false;
 				buy_stock_name_tv.setText("未查询到");
@@ -111,6 +117,9 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				buy_stock_coupon_notice_tv.setText(String.format("(抵扣%d元)",
 						discountAmount));
 				caculateTotal();
+				break;
+			case 20008:
+				Toast.makeText(BuyStockActivity.this, "请求失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 			case 20007:
 				stockCount = (int) ((int) (tradePosition * withdrawal / 100) * 1000
@@ -439,17 +448,23 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				@Override
 				public void run() {
 					try {
-						list.addAll(mClient.getStockInfoNormal(new String[] { stockCode }));
-						if (list != null && list.size() != 0) {
-							mHandler.sendEmptyMessage(20001);
+						List<SinaStockInfoNormal> temp = mClient.getStockInfoNormal(new String[] { stockCode });
+						if (temp != null && temp.size() != 0) {
+							Message msg = mHandler.obtainMessage(20001, temp);
+							msg.getData().putString("stockCode", stockCode);
+							msg.sendToTarget();
 						}
 					} catch (HttpException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(20008);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(20008);
 					} catch (SinaStockInfoNormal.ParseStockInfoNormalException e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessageDelayed(20002, 300);
+						Message msg = mHandler.obtainMessage(20002);
+						msg.getData().putString("stockCode", stockCode);
+						mHandler.sendMessageDelayed(msg, 300);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -544,7 +559,7 @@ public class BuyStockActivity extends BaseFragmentActivity {
 		String couponId_str = couponId == 0 ? "" : "" + couponId;
 		// 建立订单
 		String url = String
-				.format("http://203.0.113.12/fire/order_build?sessionId=%s&code=%s&stockPrice=%f&stockNum=%d&buyIn=%f&frozenAmount=%f&couponId=%s",
+				.format(Locale.US, "http://203.0.113.12/fire/order_build?sessionId=%s&code=%s&stockPrice=%f&stockNum=%d&buyIn=%f&frozenAmount=%f&couponId=%s",
 						sessionId, stockCode, stockPrice, stockCount,
 						totalAmount, frozenAmount, couponId_str);
 		StringRequest request = new StringRequest(Request.Method.GET, url,

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import com.priroria.stock.adapter.GainLossListAdapter;
 import com.priroria.stock.db.dao.GainLossDao;
 import com.priroria.stock.db.entity.GainLoss;
 import com.priroria.stock.http.HttpVolley;
+import com.priroria.stock.ui.pulltorefresh.PullToRefreshBase;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshListView;
 import com.priroria.stock.utils.MyPreference;
 import com.priroria.stock.utils.StringUtils;
@@ -110,6 +112,13 @@ public class GainLossActivity extends BaseFragmentActivity {
 		gain_loss_refreshListView.setEmptyView(empty_rl);
 		gainLossListAdapter = new GainLossListAdapter(context, gainLossList);
 		gain_loss_refreshListView.setAdapter(gainLossListAdapter);
+		gain_loss_refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {//下拉刷新
+
+					@Override
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						getHoldProfitList();
+					}
+				});
 	}
 
 	@SuppressLint({ "DefaultLocale", "SimpleDateFormat" })

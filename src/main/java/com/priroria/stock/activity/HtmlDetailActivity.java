@@ -67,7 +67,7 @@ public class HtmlDetailActivity extends BaseFragmentActivity {
 				} else {
 					webView.loadUrl("file:///android_asset/network_error.html");
 				}
-				return false;
+				return true;
 			}
 
 		});

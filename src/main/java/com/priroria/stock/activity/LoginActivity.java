@@ -1,6 +1,7 @@
 package com.priroria.stock.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseFragmentActivity {
 
     private void login(String phone, String password) {
         // 执行登录
-        String loginUrl = String.format("http://203.0.113.12/fire/user_login?username=%s&password=%s", phone, MiscUtil.getMD5encrypt(password));
+        String loginUrl = String.format("http://203.0.113.12/fire/user_login?username=%s&password=%s", Uri.encode(phone), MiscUtil.getMD5encrypt(password));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, loginUrl,
                 new Response.Listener<String>() {
                     @Override

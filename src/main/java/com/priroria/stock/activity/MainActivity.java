@@ -295,7 +295,7 @@ public class MainActivity extends BaseFragmentActivity implements ServiceConnect
             exitBy2Click();
             isBack = false;
         } else {
-            moveTaskToBack(true);
+            isBack = super.onKeyDown(keyCode, event);
         }
         return isBack;
     }
@@ -307,12 +307,13 @@ public class MainActivity extends BaseFragmentActivity implements ServiceConnect
             isExit = true;
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             //提示
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             //Timer实现延时功能，2000毫秒后重置退出标志
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
         } else {

@@ -183,7 +183,7 @@ public class MyAccountActivity extends BaseFragmentActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(context, "请求失败,请重试!", Toast.LENGTH_SHORT).show();
 					}
 				});
 		httpVolley.add(request);

@@ -26,6 +26,8 @@ import com.priroria.stock.ui.UIHelper;
 import com.priroria.stock.utils.MyPreference;
 import com.priroria.stock.utils.StringUtils;
 
+import java.util.Locale;
+
 public class RechargeActivity extends BaseFragmentActivity {
 
 	private TextView textHeadTitle;
@@ -109,7 +111,7 @@ public class RechargeActivity extends BaseFragmentActivity {
 
 	@SuppressLint("DefaultLocale")
 	void recharge(double rechargeAmount) {
-		String url = String.format(HttpConstants.URL_ACCOUNT_RECHARGE, sessionId, rechargeAmount);
+		String url = String.format(Locale.US, HttpConstants.URL_ACCOUNT_RECHARGE, sessionId, rechargeAmount);
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {

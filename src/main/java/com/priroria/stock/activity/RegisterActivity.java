@@ -1,6 +1,7 @@
 package com.priroria.stock.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,8 +36,8 @@ public class RegisterActivity extends BaseFragmentActivity {
 	private CheckBox checkBoxAgree;
 
 	private HttpVolley httpVolley;
-	private boolean isStart;
-	private int time;
+	private volatile boolean isStart;
+	private volatile int time;
 	private int failCode;
 	private String failMsg;
 
@@ -140,7 +141,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 	}
 
 	private void getCode(String phone) {
-		String url = String.format("http://203.0.113.12/fire/send_check_message?username=%s&type=%s", phone, "register");
+		String url = String.format("http://203.0.113.12/fire/send_check_message?username=%s&type=%s", Uri.encode(phone), "register");
 
 		StringRequest sr = new StringRequest(Method.GET, url, new Response.Listener<String>() {
 
@@ -172,8 +173,8 @@ public class RegisterActivity extends BaseFragmentActivity {
 	private void register(String phone, String password, String code, String invitation) {
 		// 新用户注册
 		String url = String.format(
-				"http://203.0.113.12/fire/user_register?username=%s&password=%s&checkNum=%s&invitationCode=%s", phone,
-				MiscUtil.getMD5encrypt(password), code, invitation);
+				"http://203.0.113.12/fire/user_register?username=%s&password=%s&checkNum=%s&invitationCode=%s", Uri.encode(phone),
+				MiscUtil.getMD5encrypt(password), Uri.encode(code), Uri.encode(invitation));
 
 		StringRequest sr = new StringRequest(Method.GET, url, new Response.Listener<String>() {
 
@@ -229,6 +230,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 20000: // 更新获取验证码button
+				if (isStart) break; // 计时已在进行
 				// 获取验证码后，需要冻结按钮
 				btnGetCode.setEnabled(false);
 				time = 80;

@@ -1,6 +1,7 @@
 package com.priroria.stock.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,8 +95,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity {
 
 	void resetPassword(String phone, String code, String password) {
 		// 重置密码
-		String url = String.format("http://203.0.113.12/fire/reset_password?username=%s&code=%s&password=%s", phone,
-				code, MiscUtil.getMD5encrypt(password));
+		String url = String.format("http://203.0.113.12/fire/reset_password?username=%s&code=%s&password=%s", Uri.encode(phone),
+				Uri.encode(code), MiscUtil.getMD5encrypt(password));
 
 		StringRequest sr = new StringRequest(Method.GET, url, new Response.Listener<String>() {
 

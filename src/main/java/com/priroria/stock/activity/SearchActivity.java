@@ -211,6 +211,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchStockA
      */
     @SuppressLint("DefaultLocale")
     private void searchStock() {
+        final String keyword = searchKey;
         String url = String.format("http://203.0.113.12/fire/stock_search?sessionId=%s&keyword=%s&page=%d",
                 sessionId, StringUtils.utf8Encode(searchKey), page);
 
@@ -221,6 +222,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchStockA
                     @Override
                     public void onResponse(String result) {
                         search_listview.onRefreshComplete();
+                        if (!keyword.equals(searchKey)) {
+                            return; // 关键词已改，不用旧的结果
+                        }
                         JSONObject jsonObj = JSON.parseObject(result);
                         if (jsonObj.getBoolean("success")) {
                             // 成功

@@ -121,18 +121,20 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
             public void run() {
                 try {
                     if (choiceStockParamList != null && choiceStockParamList.size() != 0) {
-                        stock_info_list.clear();
-                        stock_info_list.addAll(mClient.getStockInfoBasicList(choiceStockParamList));
-                        if (stock_info_list != null && stock_info_list.size() != 0) {
-                            mHandler.sendEmptyMessage(0x4E20);
+                        List<SinaStockInfoBasicList> temp = mClient.getStockInfoBasicList(choiceStockParamList);
+                        if (temp != null && temp.size() != 0) {
+                            mHandler.obtainMessage(0x4E20, temp).sendToTarget();
                         }
                     }
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0x9C41);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0x9C41);
                 } catch (SinaStockInfoBasicList.ParseStockInfoBasicListException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0x9C41);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,6 +230,10 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x4E20:
+                    if (msg.obj != null) {
+                        stock_info_list.clear();
+                        stock_info_list.addAll((List<SinaStockInfoBasicList>) msg.obj);
+                    }
                     stockListAdapter.notifyDataSetChanged();
                     break;
                 case 0x4E21:
@@ -242,6 +248,9 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
                     break;
                 case 0x9C40:
                     Toast.makeText(context, failMsg + "(" + failCode + ")", Toast.LENGTH_SHORT).show();
+                    break;
+                case 0x9C41:
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText("请求失败,请重试!").show();
                     break;
                 default:
                     break;

@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.httpclient.HttpException;
 
@@ -223,16 +224,19 @@ public class TradeDetailActivity extends BaseFragmentActivity {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        list.addAll(mClient.getStockInfoNormal(new String[]{stockCode}));
-                        if (list != null && list.size() != 0) {
-                            handler.sendEmptyMessage(20001);//行情读取完成，弹出卖出提示
+                        List<SinaStockInfoNormal> temp = mClient.getStockInfoNormal(new String[]{stockCode});
+                        if (temp != null && temp.size() != 0) {
+                            handler.obtainMessage(20001, temp).sendToTarget();//行情读取完成，弹出卖出提示
                         }
                     } catch (HttpException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(20002);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(20002);
                     } catch (SinaStockInfoNormal.ParseStockInfoNormalException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(20002);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -375,7 +379,7 @@ public class TradeDetailActivity extends BaseFragmentActivity {
         sweetAlertDialog.setTitleText("正在卖出...");
         sweetAlertDialog.show();
 
-        String url = String.format("http://203.0.113.12/fire/apply_sale_order?sessionId=%s&orderId=%d&applySaleStockPrice=%f", sessionId, orderId, salePrice);
+        String url = String.format(Locale.US, "http://203.0.113.12/fire/apply_sale_order?sessionId=%s&orderId=%d&applySaleStockPrice=%f", sessionId, orderId, salePrice);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -483,8 +487,12 @@ public class TradeDetailActivity extends BaseFragmentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 20001://行情已读取，按买一价提示卖出
+                    list = (List<SinaStockInfoNormal>) msg.obj;
                     String stockBuy1Price = list.get(0).getBuy1Price();
                     saleDialog(StringUtils.toDouble(stockBuy1Price,0));
+                    break;
+                case 20002://行情读取失败
+                    Toast.makeText(context, "请求失败，请重试！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

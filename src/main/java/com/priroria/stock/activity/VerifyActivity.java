@@ -1,6 +1,7 @@
 package com.priroria.stock.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public class VerifyActivity extends BaseFragmentActivity {
 	 * @param phone
 	 */
 	private void verifyAccount(String phone) {
-		String url = String.format("http://203.0.113.12/fire/send_check_message?username=%s&type=%s", phone, "forget");
+		String url = String.format("http://203.0.113.12/fire/send_check_message?username=%s&type=%s", Uri.encode(phone), "forget");
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

@@ -26,6 +26,8 @@ import com.priroria.stock.ui.UIHelper;
 import com.priroria.stock.utils.MyPreference;
 import com.priroria.stock.utils.StringUtils;
 
+import java.util.Locale;
+
 public class WithdrawalActivity extends BaseFragmentActivity {
 
 	// header
@@ -146,7 +148,7 @@ public class WithdrawalActivity extends BaseFragmentActivity {
 
 	@SuppressLint("DefaultLocale")
 	void withdrawal(double withdrawalAmount) {
-		String url = String.format("http://203.0.113.10/fire/build_recharge_deposit?type=deposit&sessionId=%s&amount=%f&payAccount=%s", sessionId, withdrawalAmount, Uri.encode(alipayNum));
+		String url = String.format(Locale.US, "http://203.0.113.10/fire/build_recharge_deposit?type=deposit&sessionId=%s&amount=%f&payAccount=%s", sessionId, withdrawalAmount, Uri.encode(alipayNum));
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
@@ -164,6 +166,7 @@ public class WithdrawalActivity extends BaseFragmentActivity {
 				} else {
 					failCode = jsonObj.getIntValue("code");
 					failMsg = jsonObj.getString("message");
+					withdrawal_now_btn.setEnabled(true);
 					new SweetAlertDialog(WithdrawalActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(failMsg + "(" + failCode + ")").show();
 				}
 			}
@@ -171,9 +174,11 @@ public class WithdrawalActivity extends BaseFragmentActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("onErrorResponse", error.toString());
+				withdrawal_now_btn.setEnabled(true);
 				new SweetAlertDialog(WithdrawalActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("请求失败,请重试!").show();
 			}
 		});
+		withdrawal_now_btn.setEnabled(false);
 		httpVolley.add(request);
 
 	}

@@ -163,7 +163,7 @@ public class FindTest extends JobTest {
 		}
 	}
 
-	/** J37: the html screen shows its title and loads its url; offline it loads the bundled network_error.html. */
+	/** J37: the html screen shows its title and loads its url; offline it, and a link tapped in it, load the bundled network_error.html. */
 	@Test
 	public void htmlDetailLoadsUrlOrOfflinePage() throws Exception {
 		Intent in = new Intent().putExtra("title", "玩法").putExtra("url", "http://203.0.113.12/fire/info/play_1.html");
@@ -174,6 +174,9 @@ public class FindTest extends JobTest {
 		for (int t : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
 			shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, t, 0, false, State.DISCONNECTED));
 		h = launch(HtmlDetailActivity.class, new Intent(in));
+		assertEquals("file:///android_asset/network_error.html", web(h));
+		WebView wv = ((PullToRefreshBase<WebView>) h.findViewById(R.id.html_detail_webview)).getRefreshableView();
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://203.0.113.12/fire/info/play_2.html"));
 		assertEquals("file:///android_asset/network_error.html", web(h));
 		assertTrue(new String(h.getAssets().open("network_error.html").readAllBytes(), "UTF-8").contains("<html"));
 	}

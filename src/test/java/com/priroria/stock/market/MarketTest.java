@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import standin.StandInServer;
+
 public class MarketTest extends JobTest {
 
 	private ActivityController<MainActivity> ctl;
@@ -247,7 +249,7 @@ public class MarketTest extends JobTest {
 		assertEquals(View.GONE, d.findViewById(R.id.stock_detail_buy_btn).getVisibility());
 	}
 
-	/** J17: a slide opens its detail with text and quoted stocks; follow and unfollow a row; a row's detail returns its state; a refusal is a toast. */
+	/** J17: a slide opens its detail with text and quoted stocks; follow and unfollow a row; a row's detail returns its state; a refusal is a toast; quotes that fail say so. */
 	@Test
 	public void slideDetail() throws Exception {
 		signIn("13800000006", "secret1");
@@ -287,6 +289,9 @@ public class MarketTest extends JobTest {
 		waitUntil(() -> guest.getChildCount() == 3);
 		tap(guest.getChildAt(0), R.id.item_slide_stock_add);
 		waitUntil(() -> "登录已失效，请重新登录(1006)".equals(toast()));
+		StandInServer.offline = true;
+		launch(SlideDetailActivity.class, slide);
+		awaitDialog("请求失败,请重试!");
 	}
 
 	/** J18: OptionEditActivity lists the followed stocks; a row's icon unfollows and follows again; a server refusal is a toast. */

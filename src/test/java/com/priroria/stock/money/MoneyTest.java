@@ -25,6 +25,8 @@ import com.priroria.stock.activity.WithdrawalActivity;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.http.HttpConstants;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 import standin.StandInServer;
@@ -42,7 +44,7 @@ public class MoneyTest extends JobTest {
 		return JSON.parseObject(call(String.format(HttpConstants.URL_GET_USER_INFO, s))).getJSONObject("result");
 	}
 
-	/** J27: 我的账户 shows the balances refreshed from the server; its rows open their screens; 充值 and 提现 ask to bind first. */
+	/** J27: 我的账户 shows the balances refreshed from the server, or says the refresh failed; its rows open their screens; 充值 and 提现 ask to bind first. */
 	@Test
 	public void accountShowsBalancesAndRows() throws Exception {
 		String s = login();
@@ -65,6 +67,9 @@ public class MoneyTest extends JobTest {
 		follow(a, RecordListActivity.class);
 		click(a, R.id.account_coupon_rl);
 		assertFalse(next(a).getBooleanExtra("isCallback", true));
+		StandInServer.offline = true;
+		launch(MyAccountActivity.class);
+		waitUntil(() -> "请求失败,请重试!".equals(toast()));
 	}
 
 	/** J28: binding an Alipay account: an empty one refused; the account saved on the server and locally and shown on 我的账户. */
@@ -145,7 +150,7 @@ public class MoneyTest extends JobTest {
 		assertEquals(0, user(s).getDoubleValue("depositAmount"), 0);
 	}
 
-	/** J31: withdraw from 我的账户: zero and more than the usable balance refused; success takes the amount and opens the records. */
+	/** J31: withdraw from 我的账户: zero and more than the usable balance refused; success takes the amount once, on a double tap and a device that writes 300,00, and opens the records. */
 	@Test
 	public void withdraw() throws Exception {
 		String s = login();
@@ -163,8 +168,17 @@ public class MoneyTest extends JobTest {
 			assertEquals(msg[i], toast());
 		}
 		type(w, R.id.withdrawal_money_et, "300");
-		click(w, R.id.withdrawal_now_btn);
-		waitUntil(() -> "提现申请成功".equals(dialogTitle()));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			for (int i = 0; i < 2; i++) {
+				drag(w.findViewById(R.id.withdrawal_now_btn), 10, 10);
+				idleFor(0);
+			}
+			waitUntil(() -> "提现申请成功".equals(dialogTitle()));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		confirm();
 		follow(w, RecordListActivity.class);
 		assertEquals(700, user(s).getDoubleValue("depositAmount"), 0);

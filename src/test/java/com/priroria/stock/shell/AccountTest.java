@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -44,7 +45,7 @@ public class AccountTest extends JobTest {
 		return JSON.parseObject(call(String.format(HttpConstants.URL_USER_LOGIN, phone, MiscUtil.getMD5encrypt(password)))).getBooleanValue("success");
 	}
 
-	/** J6: register with code (countdown), password 6-30, agreement and inviter; each check's toast; success opens login. */
+	/** J6: register with code (countdown), password 6-30, agreement and inviter; each check's toast; success opens login. A phone typed with +86 stays whole. */
 	@Test
 	public void register() throws Exception {
 		String inviter = account("13900000001", "secret1");
@@ -52,13 +53,16 @@ public class AccountTest extends JobTest {
 		final RegisterActivity reg = c.get();
 		final Button getCode = (Button) reg.findViewById(R.id.btnGetCode);
 		expect(reg, R.id.btnGetCode, "手机号不能为空");
-		type(reg, R.id.register_phone, "13900000002");
+		type(reg, R.id.register_phone, "+8613900000002");
+		getCode.performClick(); // tapped twice before the first code came
 		click(reg, R.id.btnGetCode);
 		waitUntil(() -> getCode.getText().toString().startsWith("剩余"));
 		assertFalse(getCode.isEnabled());
-		String code = standin.StandInServer.lastCode("13900000002");
+		waitFor(3000);
+		assertTrue("one countdown, a second a step: " + getCode.getText(), Integer.parseInt(getCode.getText().toString().replaceAll("\\D", "")) >= 75);
+		String code = standin.StandInServer.lastCode("+8613900000002");
 		expect(reg, R.id.btnRegister, "手机号不能为空", R.id.register_phone, "");
-		expect(reg, R.id.btnRegister, "密码不能为空", R.id.register_phone, "13900000002");
+		expect(reg, R.id.btnRegister, "密码不能为空", R.id.register_phone, "+8613900000002");
 		expect(reg, R.id.btnRegister, "请输入6-30位密码", R.id.register_password, "12345");
 		expect(reg, R.id.btnRegister, "请输入6-30位密码", R.id.register_password, "1234567890123456789012345678901");
 		expect(reg, R.id.btnRegister, "验证码不能为空", R.id.register_password, "secret2");
@@ -74,7 +78,7 @@ public class AccountTest extends JobTest {
 		assertEquals("注册成功！请登录吧~", toast());
 		follow(reg, LoginActivity.class);
 		c.destroy();
-		assertTrue(logsIn("13900000002", "secret2"));
+		assertTrue(logsIn(Uri.encode("+8613900000002"), "secret2"));
 		JSONObject promote = JSON.parseObject(call(String.format(HttpConstants.URL_GET_USER_ACCOUNT_PROMOTE, inviter))).getJSONObject("result");
 		assertEquals(1, promote.getIntValue("promoteCount"));
 	}
@@ -99,17 +103,17 @@ public class AccountTest extends JobTest {
 		assertEquals("139****0003", user.getNickName());
 	}
 
-	/** J8: forgot password: verify the phone, reset with the code and two passwords, log in with the new one. */
+	/** J8: forgot password: verify the phone, reset with the code and two passwords, log in with the new one; the phone typed with +86. */
 	@Test
 	public void forgotPassword() throws Exception {
-		account("13900000004", "secret4");
+		account("+8613900000004", "secret4");
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.btnForgetPassword);
 		final VerifyActivity verify = follow(login, VerifyActivity.class);
 		type(verify, R.id.verify_phone, "13900000099");
 		click(verify, R.id.btnVerify);
 		waitUntil(() -> "该手机号未注册(1005)".equals(toast()));
-		type(verify, R.id.verify_phone, "13900000004");
+		type(verify, R.id.verify_phone, "+8613900000004");
 		click(verify, R.id.btnVerify);
 		waitUntil(() -> verify.isFinishing());
 		final ResetPasswordActivity reset = follow(verify, ResetPasswordActivity.class);
@@ -118,7 +122,7 @@ public class AccountTest extends JobTest {
 		expect(reset, R.id.btnResetPassword, "请再次输入密码", R.id.password, "newpass4");
 		expect(reset, R.id.btnResetPassword, "两次输入的密码不一致", R.id.passwordAgain, "newpass5");
 		expect(reset, R.id.btnResetPassword, "请输入6-30位密码", R.id.password, "new4", R.id.passwordAgain, "new4");
-		String code = standin.StandInServer.lastCode("13900000004");
+		String code = standin.StandInServer.lastCode("+8613900000004");
 		type(reset, R.id.code, "000000".equals(code) ? "111111" : "000000");
 		type(reset, R.id.password, "newpass4");
 		type(reset, R.id.passwordAgain, "newpass4");
@@ -128,11 +132,11 @@ public class AccountTest extends JobTest {
 		click(reset, R.id.btnResetPassword);
 		waitUntil(() -> reset.isFinishing());
 		final LoginActivity again = launch(LoginActivity.class);
-		type(again, R.id.phone, "13900000004");
+		type(again, R.id.phone, "+8613900000004");
 		type(again, R.id.password, "newpass4");
 		click(again, R.id.btnLogin);
 		waitUntil(() -> again.isFinishing());
-		assertFalse(logsIn("13900000004", "secret4"));
+		assertFalse(logsIn(Uri.encode("+8613900000004"), "secret4"));
 	}
 
 	/** J9: 设置 -> 修改密码: each check's toast, a wrong old password, then success. */

@@ -83,10 +83,11 @@ public class ShellTest extends JobTest {
 		follow(again, LoginActivity.class);
 	}
 
-	/** J4: back once toasts 再按一次退出程序 (reset after 2 s); back again within 2 s finishes and exits. */
+	/** J4: back once toasts 再按一次退出程序 (reset after 2 s); back again within 2 s finishes and exits; other keys, such as volume, go on to the system. */
 	@Test
 	public void backTwiceExits() throws Exception {
 		MainActivity main = launch(MainActivity.class);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertEquals("再按一次退出程序", toast());
 		Thread.sleep(2200);

@@ -89,7 +89,7 @@ public class BuyTest extends JobTest {
 		assertTrue(call(String.format(HttpConstants.URL_COUPON_LIST, s, 1)).contains("\"couponStatus\":\"可用\""));
 	}
 
-	/** J20: each check of the buy screen in its order, an unknown code, and the server's balance check. */
+	/** J20: each check of the buy screen in its order, an unknown code, a code changed before its quote came, the server's balance check, a failed quote. */
 	@Test
 	public void buyChecks() throws Exception {
 		Intent i = new Intent().putExtra("stockCode", "");
@@ -110,6 +110,11 @@ public class BuyTest extends JobTest {
 		StandInServer.setPrice("600016", 6.16);
 		code(b, "600016", "民生银行");
 		buyFails(b, "该股票已涨停，风险过高，无法买入");
+		type(b, R.id.buy_stock_code_et, "600000");
+		type(b, R.id.buy_stock_code_et, "60000");
+		waitFor(1000);
+		assertEquals("检索中...", text(b, R.id.buy_stock_name_tv));
+		buyFails(b, "请输入正确的股票代码");
 		code(b, "600036", "招商银行");
 		buyFails(b, "买入股数不能为空");
 		type(b, R.id.buy_stock_count_et, "150");
@@ -122,6 +127,9 @@ public class BuyTest extends JobTest {
 		click(b, R.id.buy_stock_agreement_switchView);
 		click(b, R.id.buy_stock_bottom_btn);
 		waitUntil(() -> "余额不足".equals(toast()));
+		StandInServer.offline = true;
+		type(b, R.id.buy_stock_code_et, "600000");
+		waitUntil(() -> "请求失败,请重试!".equals(toast()));
 	}
 
 	/** J21: the buy result reads the order back from the server and shares it; an unknown order says so. */

@@ -29,6 +29,8 @@ import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.db.entity.GainLoss;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshExpandableListView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +123,10 @@ public class TradeTest extends JobTest {
 		click(d, R.id.trade_detail_market_tv);
 		assertEquals("600036", follow(d, StockDetailActivity.class).getIntent().getStringExtra("stockCode"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.trade_detail_sale_btn).getVisibility());
+		StandInServer.offline = true;
+		click(d, R.id.trade_detail_sale_btn);
+		waitUntil(() -> "请求失败，请重试！".equals(toast()));
+		StandInServer.offline = false;
 		click(d, R.id.trade_detail_sale_btn);
 		waitUntil(() -> "立即卖出?".equals(dialogTitle()));
 		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text).contains("35.89元"));
@@ -129,10 +135,16 @@ public class TradeTest extends JobTest {
 		return follow(d, SaleResultActivity.class);
 	}
 
-	/** J22: a held order shows its figures and steps; 行情 opens the stock; 卖出 sells at buy 1 and the order moves to the sold list. */
+	/** J22: a held order shows its figures and steps; 行情 opens the stock; 卖出 sells at buy 1 (a failed quote says so), on a device that writes 35,89 too, and the order moves to the sold list. */
 	@Test
 	public void sellHeldOrder() throws Exception {
-		sell();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			sell();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		final MainActivity main = tab();
 		final GridView sold = (GridView) main.findViewById(R.id.selling_stock_trade_horizontalListView);
 		waitUntil(() -> sold.getCount() == 1 && text(main, R.id.trade_withdrawal_money_tv).equals("99995.41元"));
@@ -180,7 +192,7 @@ public class TradeTest extends JobTest {
 		assertEquals("印花税费：5.25", text(d, R.id.activity_trade_record_detail_print_amount));
 	}
 
-	/** J25: 持仓盈亏 lists the stored days with today's realised and holding profit from the server; the info dialog. */
+	/** J25: 持仓盈亏 lists the stored days with today's realised and holding profit from the server, again on a pull; the info dialog. */
 	@Test
 	public void gainLoss() throws Exception {
 		orders();
@@ -189,10 +201,11 @@ public class TradeTest extends JobTest {
 		old.setTotalProfit(7);
 		new GainLossDao(RuntimeEnvironment.getApplication()).add(old, P);
 		MainActivity main = tab(R.id.main_footbar_message);
+		GainLossActivity a = null;
 		for (double p : new double[] { 10.55, 10.45 }) {
 			StandInServer.setPrice("600000", p);
 			click(main, R.id.opsition_gain_loss_rl);
-			GainLossActivity a = follow(main, GainLossActivity.class);
+			a = follow(main, GainLossActivity.class);
 			final ListView l = list(a, R.id.gain_loss_refreshListView);
 			final String hold = "今日持仓总盈亏为" + Math.round((p - 10.35) * 1000) + ".0元";
 			waitUntil(() -> l.getCount() == 3 && row(l, 2, R.id.item_gain_loss_info2_tv).equals(hold));
@@ -201,6 +214,10 @@ public class TradeTest extends JobTest {
 			click(a, R.id.btnRight);
 			assertEquals("持仓盈亏提示", dialogTitle());
 		}
+		StandInServer.setPrice("600000", 10.65);
+		pullDown(a, R.id.gain_loss_refreshListView);
+		final ListView l = list(a, R.id.gain_loss_refreshListView);
+		waitUntil(() -> row(l, 2, R.id.item_gain_loss_info2_tv).equals("今日持仓总盈亏为300.0元"));
 		assertEquals(2, new GainLossDao(RuntimeEnvironment.getApplication()).listByUserName(P).size());
 	}
 
