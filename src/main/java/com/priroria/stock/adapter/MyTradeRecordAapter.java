@@ -66,7 +66,7 @@ public class MyTradeRecordAapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@SuppressLint("InflateParams")
@@ -125,6 +125,7 @@ public class MyTradeRecordAapter extends BaseExpandableListAdapter {
 			});
 		} else {
 			detail.setTextColor(context.getResources().getColor(R.color.color_black));
+			detail.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -56,7 +56,7 @@ public class PlayInvestmentListAdapter extends BaseAdapter {
 		  SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		  String ret = null;
 		  try {
-			  ret = format.format(string);
+			  ret = format.format(format.parse(string));
 		  } catch (Exception e) {
 		    e.printStackTrace();
 		  }

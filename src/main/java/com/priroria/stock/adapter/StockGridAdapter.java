@@ -65,12 +65,15 @@ public class StockGridAdapter extends BaseAdapter {
 		holder.item_stock_name.setText(sinaStockInfoBasic.getName());
 		holder.item_stock_curpoint.setText(sinaStockInfoBasic.getNowPoint());
 		
-		// Both values are parsed in one try. If the price fails, the rate is never parsed and
-		// stays 0.
+		// Each value is parsed on its own; one that fails stays 0.
 		double price = 0;
 		double rate = 0;
 		try {
 			price = Double.parseDouble(sinaStockInfoBasic.getNowPrice());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			rate = Double.parseDouble(sinaStockInfoBasic.getRateOfRiseFall());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -121,12 +121,15 @@ public final class SinaStockClient {
                     new BufferedInputStream(is), Charset.forName("gbk"));
             BufferedReader bReader = new BufferedReader(reader);
 
-            retResult = parseSinaStockInfoBasicFromReader(bReader, stockCodes);
-            // The reader is closed before releaseConnection so the body is finished with before
-            // the connection goes back to the manager.
-            bReader.close();
+            try {
+                retResult = parseSinaStockInfoBasicFromReader(bReader, stockCodes);
+            } finally {
+                // The reader is closed before releaseConnection so the body is finished with before
+                // the connection goes back to the manager.
+                bReader.close();
 
-            method.releaseConnection();
+                method.releaseConnection();
+            }
         } else {
             method.releaseConnection();
         }
@@ -158,10 +161,13 @@ public final class SinaStockClient {
                     new BufferedInputStream(is), Charset.forName("gbk"));
             BufferedReader bReader = new BufferedReader(reader);
 
-            retResult = parseSinaStockInfoBasicListFromReader(bReader, stockCodes);
-            bReader.close();
+            try {
+                retResult = parseSinaStockInfoBasicListFromReader(bReader, stockCodes);
+            } finally {
+                bReader.close();
 
-            method.releaseConnection();
+                method.releaseConnection();
+            }
         } else {
             method.releaseConnection();
         }
@@ -193,10 +199,13 @@ public final class SinaStockClient {
                     new BufferedInputStream(is), Charset.forName("gbk"));
             BufferedReader bReader = new BufferedReader(reader);
 
-            retResult = parseSinaStockInfoNormalFromReader(bReader, stockCodes);
-            bReader.close();
+            try {
+                retResult = parseSinaStockInfoNormalFromReader(bReader, stockCodes);
+            } finally {
+                bReader.close();
 
-            method.releaseConnection();
+                method.releaseConnection();
+            }
         } else {
             method.releaseConnection();
         }

@@ -76,7 +76,7 @@ public class TradeResultModel implements Serializable,NotObfuscateInterface{
 
 	public String getStockCode(){ return stockCode; }
 
-	public void setFrozenAmount(int frozenAmount){this.frozenAmount=frozenAmount;}
+	public void setFrozenAmount(double frozenAmount){this.frozenAmount=frozenAmount;}
 
 	public double getFrozenAmount(){ return frozenAmount; }
 

@@ -1,6 +1,7 @@
 package com.priroria.stock.trading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,12 @@ import com.priroria.stock.activity.SaleResultActivity;
 import com.priroria.stock.activity.StockDetailActivity;
 import com.priroria.stock.activity.TradeDetailActivity;
 import com.priroria.stock.activity.TradeRecordDetailActivity;
+import com.priroria.stock.adapter.MyTradeRecordAapter;
 import com.priroria.stock.db.dao.GainLossDao;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.db.entity.GainLoss;
+import com.priroria.stock.model.MyTradeHistoryList;
+import com.priroria.stock.model.MyTradeRecordModel;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshExpandableListView;
 
 import org.junit.Test;
@@ -154,7 +158,7 @@ public class TradeTest extends JobTest {
 		assertTrue(share(r, R.id.buy_result_share_btn).contains("卖出股票:招商银行[600036],股票总价值：3589.0元"));
 	}
 
-	/** J24: 我的交易 lists the records of the last 30 days by day; a record opens its order's detail with the sale type. */
+	/** J24: 我的交易 lists the records of the last 30 days by day; a record opens its order's detail with the sale type; a record with no order opens nothing. */
 	@Test
 	public void myTrades() throws Exception {
 		orders();
@@ -178,6 +182,10 @@ public class TradeTest extends JobTest {
 		assertEquals("卖出类型：手动卖出", text(d, R.id.activity_trade_record_detail_sale_type));
 		assertEquals("股票盈亏：94.75", text(d, R.id.activity_trade_record_detail_profit_amount));
 		assertEquals("印花税费：5.25", text(d, R.id.activity_trade_record_detail_print_amount));
+		MyTradeRecordModel day = new MyTradeRecordModel();
+		day.setTradeList(new java.util.ArrayList<>(java.util.Arrays.asList(new MyTradeHistoryList())));
+		((MyTradeRecordAapter) l).update(java.util.Arrays.asList(day));
+		assertFalse(l.getChildView(0, 0, false, sale, v).findViewById(R.id.item_trade_list_detail_tv).performClick());
 	}
 
 	/** J25: 持仓盈亏 lists the stored days with today's realised and holding profit from the server; the info dialog. */

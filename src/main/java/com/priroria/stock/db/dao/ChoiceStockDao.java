@@ -48,7 +48,9 @@ public class ChoiceStockDao {
 			choiceStock = stockDaoOpe.queryForId(id);
 			// Loads the linked User's remaining columns from tb_user by that user's id, so callers
 			// can read more than the id.
-			helper.getDao(User.class).refresh(choiceStock.getUser());
+			if (choiceStock != null) {
+				helper.getDao(User.class).refresh(choiceStock.getUser());
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

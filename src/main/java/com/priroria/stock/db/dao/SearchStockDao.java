@@ -28,8 +28,11 @@ public class SearchStockDao {
 	 */
 	public void add(SearchStock searchStock) {
 		try {
-			// Existence is judged by id, not by code or name.
-			searchDaoOpe.createIfNotExists(searchStock);
+			// Existence is judged by code and exchange: a fresh search result has no id yet.
+			if (searchDaoOpe.queryBuilder().where().eq("code", searchStock.getCode())
+					.and().eq("stockExchange", searchStock.getStockExchange()).countOf() == 0) {
+				searchDaoOpe.create(searchStock);
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
