@@ -97,6 +97,17 @@ public abstract class JobTest {
 		launched.clear();
 	}
 
+	/** Rebuilds a launched screen as Android does after a rotation; returns the new one. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T recreate(T a) {
+		for (ActivityController<?> c : launched) {
+			if (c.get() == a) {
+				return (T) c.recreate().get();
+			}
+		}
+		throw new AssertionError("not launched");
+	}
+
 	/** Opens the activity the given one started last, as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> c) {

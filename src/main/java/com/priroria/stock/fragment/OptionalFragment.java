@@ -212,6 +212,8 @@ public class OptionalFragment extends Fragment
 			switch (msg.what)
 			{
 				case 1:
+					grid_list.clear();
+					grid_list.addAll((List<SinaStockInfoBasic>) msg.obj);
 					stockGridAdapter.notifyDataSetChanged();
 					break;
 				case 2:
@@ -276,11 +278,12 @@ public class OptionalFragment extends Fragment
 
 				if (jsonObj.getBoolean("success"))
 				{
-					choiceList.clear();
+					if (choiceList != null)
+						choiceList.clear();
 
 					choiceList = JSONArray.parseArray(jsonObj.getString("result"), ChoiceStock.class);
 
-					choiceStockParamList.clear();
+					choiceStockParamList = new ArrayList<StatusStockParam>();
 
 					if (choiceList != null && choiceList.size() != 0)
 					{
@@ -308,6 +311,11 @@ public class OptionalFragment extends Fragment
 
 					if (failCode != 1006)
 						Toast.makeText(context, failMsg, Toast.LENGTH_SHORT).show();
+					else
+					{
+						option_list.clear();
+						stockListAdapter.notifyDataSetChanged();
+					}
 				}
 
 				option_refreshListView.onRefreshComplete();
@@ -344,10 +352,7 @@ public class OptionalFragment extends Fragment
 
 						if (tempList != null && tempList.size() != 0)
 						{
-							grid_list.clear();
-							grid_list.addAll(tempList);
-
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, tempList).sendToTarget();
 						}
 					}
 				}

@@ -289,6 +289,13 @@ public class TradeFragment extends Fragment {
 			frozen = 0;
 			withdrawal = 0;
 			profit = 0;
+			checkAccountIsSafe = 1;
+			buying_list.clear();
+			holding_list.clear();
+			selling_list.clear();
+			buyingTradeAdapter.notifyDataSetChanged();
+			holdingTradeAdapter.notifyDataSetChanged();
+			sellingTradeAdapter.notifyDataSetChanged();
 			handler.sendEmptyMessage(20001);
 		} else {
 			UserDao userdao = new UserDao(context);
@@ -337,6 +344,8 @@ public class TradeFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(context, "请求失败,请重试!",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -51,9 +51,14 @@ public class TradeRecordFragment extends Fragment implements MyTradeRecordAapter
 	private int failCode;
 	private String failMsg;
 
+	public TradeRecordFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public TradeRecordFragment(int tradeTime) {
-		this.tradeTime = tradeTime;
+		Bundle args = new Bundle();
+		args.putInt("tradeTime", tradeTime);
+		setArguments(args);
 	}
 
 	@Override
@@ -81,6 +86,7 @@ public class TradeRecordFragment extends Fragment implements MyTradeRecordAapter
 		httpVolley = new HttpVolley(context);
 		myPreference = MyPreference.getInstance(context);
 		sessionId = myPreference.getSessionId();
+		tradeTime = getArguments().getInt("tradeTime");
 
 		page = 1;
 	}

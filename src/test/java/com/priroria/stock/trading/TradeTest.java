@@ -154,7 +154,7 @@ public class TradeTest extends JobTest {
 		assertTrue(share(r, R.id.buy_result_share_btn).contains("卖出股票:招商银行[600036],股票总价值：3589.0元"));
 	}
 
-	/** J24: 我的交易 lists the records of the last 30 days by day; a record opens its order's detail with the sale type. */
+	/** J24: 我的交易 lists the records of the last 30 days by day; a record opens its order's detail with the sale type; a rotation keeps the screen. */
 	@Test
 	public void myTrades() throws Exception {
 		orders();
@@ -178,6 +178,10 @@ public class TradeTest extends JobTest {
 		assertEquals("卖出类型：手动卖出", text(d, R.id.activity_trade_record_detail_sale_type));
 		assertEquals("股票盈亏：94.75", text(d, R.id.activity_trade_record_detail_profit_amount));
 		assertEquals("印花税费：5.25", text(d, R.id.activity_trade_record_detail_print_amount));
+		// a rotation rebuilds the screen, and its records come again
+		final ExpandableListAdapter r = ((PullToRefreshExpandableListView) recreate(a).findViewById(R.id.trade_record_expandable_listview))
+				.getRefreshableView().getExpandableListAdapter();
+		waitUntil(() -> r.getGroupCount() == 1 && r.getChildrenCount(0) == 6);
 	}
 
 	/** J25: 持仓盈亏 lists the stored days with today's realised and holding profit from the server; the info dialog. */
