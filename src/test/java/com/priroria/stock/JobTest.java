@@ -99,6 +99,22 @@ public abstract class JobTest {
 		launched.clear();
 	}
 
+	/** The controller of a launched screen, to pause, resume or rebuild it as Android does. */
+	protected static ActivityController<?> controller(Activity a) {
+		for (ActivityController<?> c : launched) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new AssertionError("not launched");
+	}
+
+	/** Rebuilds a launched screen as Android does after a rotation; returns the new one. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T recreate(T a) {
+		return (T) controller(a).recreate().get();
+	}
+
 	/** Opens the activity the given one started last, as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> c) {

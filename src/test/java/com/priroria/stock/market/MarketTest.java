@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -26,6 +25,7 @@ import com.priroria.stock.activity.LoginActivity;
 import com.priroria.stock.activity.MainActivity;
 import com.priroria.stock.activity.OptionEditActivity;
 import com.priroria.stock.activity.SearchActivity;
+import com.priroria.stock.activity.SettingsActivity;
 import com.priroria.stock.activity.SlideDetailActivity;
 import com.priroria.stock.activity.StockDetailActivity;
 import com.priroria.stock.http.HttpConstants;
@@ -58,12 +58,6 @@ public class MarketTest extends JobTest {
 
 	private static String focus() throws Exception {
 		return focus(HttpConstants.URL_CHOICE_STOCKS_LIST, "");
-	}
-
-	private static void pull(View v, boolean down) {
-		float[] ys = { 10, 107.5f, 205, 302.5f, 400 };
-		for (int i = 0; i < 6; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : i == 5 ? 1 : 2, 10, ys[down ? Math.min(i, 4) : 4 - Math.min(i, 4)], 0));
 	}
 
 	private static String texts(View v, int... ids) {
@@ -108,7 +102,7 @@ public class MarketTest extends JobTest {
 				+ i.getStringExtra("stockExchange") + i.getBooleanExtra("stockStatus", !status) + i.getBooleanExtra("stockBuy", !buy));
 	}
 
-	/** J14: the 自选 tab shows the indices and the followed stocks with quotes; a tap opens the detail; pull to refresh. */
+	/** J14: the 自选 tab shows the indices and the followed stocks with quotes; a tap opens the detail; pull to refresh; 注销 empties the list. */
 	@Test
 	public void optionalTab() throws Exception {
 		signIn("13800000001", "secret1");
@@ -130,7 +124,7 @@ public class MarketTest extends JobTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.empty_rl).getVisibility());
 		focus(HttpConstants.URL_ADD_CHOICE_STOCK, "600036");
 		focus(HttpConstants.URL_ADD_CHOICE_STOCK, "601328");
-		pull(ptr, true);
+		drag(ptr, 10, 400);
 		assertTrue(ptr.isRefreshing());
 		waitUntil(() -> list.getAdapter().getCount() == 3 && !ptr.isRefreshing());
 		View a = row(list, 1), b = row(list, 2);
@@ -138,13 +132,21 @@ public class MarketTest extends JobTest {
 		assertEquals("交通银行6013285.87-0.51%", texts(b, R.id.item_stock_name, R.id.item_stock_code, R.id.item_stock_curprice, R.id.item_stock_risefall_rate));
 		assertEquals(R.drawable.round_red, bg(a.findViewById(R.id.item_stock_risefall_rate)));
 		assertEquals(R.drawable.round_green, bg(b.findViewById(R.id.item_stock_risefall_rate)));
-		pull(ptr, true);
+		drag(ptr, 10, 400);
 		idleFor(0);
 		assertFalse(ptr.isRefreshing());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertDetail(next(main), "上证指数", "sh000001", "", false, false);
 		list.performItemClick(a, 1, 1);
 		assertDetail(next(main), "招商银行", "600036", "sh", true, true);
+		ctl.pause();
+		click(launch(SettingsActivity.class), R.id.setting_logout_btn);
+		confirm();
+		ctl.resume();
+		waitUntil(() -> {
+			idleFor(50);
+			return list.getAdapter().getCount() == 1;
+		});
 	}
 
 	/** J15: search by name from the main screen, 20 a page and a second page; by code; follow and unfollow from a row. */
@@ -161,7 +163,7 @@ public class MarketTest extends JobTest {
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		list.setSelection(20);
 		idleFor(0);
-		pull(ptr, false);
+		drag(ptr, 400, 10);
 		waitUntil(() -> list.getAdapter().getCount() == 25);
 		assertEquals("数据已加载完毕", toast());
 		assertEquals(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH, ptr.getMode());

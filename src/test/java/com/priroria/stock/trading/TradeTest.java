@@ -22,6 +22,7 @@ import com.priroria.stock.activity.MainActivity;
 import com.priroria.stock.activity.MyGradeActivity;
 import com.priroria.stock.activity.MyTradeRecordActivity;
 import com.priroria.stock.activity.SaleResultActivity;
+import com.priroria.stock.activity.SettingsActivity;
 import com.priroria.stock.activity.StockDetailActivity;
 import com.priroria.stock.activity.TradeDetailActivity;
 import com.priroria.stock.activity.TradeRecordDetailActivity;
@@ -37,6 +38,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -81,7 +83,7 @@ public class TradeTest extends JobTest {
 		return text(row(l, i), id);
 	}
 
-	/** J19: the 交易 tab shows zero for a guest, then the account and the pending, held and sold orders. */
+	/** J19: the 交易 tab shows zero for a guest, then the account and the pending, held and sold orders, gone again after 注销. */
 	@Test
 	public void tradeTab() throws Exception {
 		MainActivity guest = tab();
@@ -108,6 +110,13 @@ public class TradeTest extends JobTest {
 		TradeDetailActivity d = follow(main, TradeDetailActivity.class);
 		assertEquals("招商银行", text(d, R.id.trade_detail_name_tv));
 		assertEquals(View.GONE, d.findViewById(R.id.trade_detail_sale_btn).getVisibility());
+		ActivityController<?> c = controller(main).pause();
+		click(launch(SettingsActivity.class), R.id.setting_logout_btn);
+		confirm();
+		c.resume();
+		idleFor(0);
+		assertEquals(0, held.getCount() + sold.getCount() + pend.getAdapter().getCount());
+		assertEquals("0.0元", text(main, R.id.trade_total_money_tv));
 	}
 
 	static SaleResultActivity sell() throws Exception {
@@ -170,7 +179,7 @@ public class TradeTest extends JobTest {
 		assertTrue(share(r, R.id.buy_result_share_btn).contains("卖出股票:招商银行[600036],股票总价值：3589.0元"));
 	}
 
-	/** J24: 我的交易 lists the records of the last 30 days by day; a record opens its order's detail with the sale type; a record with no order opens nothing. */
+	/** J24: 我的交易 lists the records of the last 30 days by day; a record opens its order's detail with the sale type; a record with no order opens nothing; a rotation keeps the screen. */
 	@Test
 	public void myTrades() throws Exception {
 		orders();
@@ -198,6 +207,10 @@ public class TradeTest extends JobTest {
 		day.setTradeList(new java.util.ArrayList<>(java.util.Arrays.asList(new MyTradeHistoryList())));
 		((MyTradeRecordAapter) l).update(java.util.Arrays.asList(day));
 		assertFalse(l.getChildView(0, 0, false, sale, v).findViewById(R.id.item_trade_list_detail_tv).performClick());
+		// a rotation rebuilds the screen, and its records come again
+		final ExpandableListAdapter r = ((PullToRefreshExpandableListView) recreate(a).findViewById(R.id.trade_record_expandable_listview))
+				.getRefreshableView().getExpandableListAdapter();
+		waitUntil(() -> r.getGroupCount() == 1 && r.getChildrenCount(0) == 6);
 	}
 
 	/** J25: 持仓盈亏 lists the stored days with today's realised and holding profit from the server, again on a pull; the info dialog. */
