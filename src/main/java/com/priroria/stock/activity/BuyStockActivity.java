@@ -51,6 +51,9 @@ public class BuyStockActivity extends BaseFragmentActivity {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			Bundle lookup = msg.peekData();
+			if (lookup != null && !buy_stock_code_et.getText().toString().equals(lookup.getString("stockCode")))
+				return; // 代码已改，不用旧的查询结果
 			switch (msg.what) {
 			case 20000:
 				exsitCode = false;
@@ -62,8 +65,6 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				buy_stock_price_et.setText("");
 				break;
 			case 20001:
-				if (!buy_stock_code_et.getText().toString().equals(msg.getData().getString("stockCode")))
-					break; // 代码已改，不用旧的行情
 				list = (List<SinaStockInfoNormal>) msg.obj;
 				exsitCode = true;
 				stockCode = buy_stock_code_et.getText().toString();
@@ -91,8 +92,6 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				}
 				break;
 			case 20002:
-				if (!buy_stock_code_et.getText().toString().equals(msg.getData().getString("stockCode")))
-					break;
 				checkStockDialog();
 				exsitCode = false;
 				buy_stock_name_tv.setText("未查询到");

@@ -42,7 +42,7 @@ public class AccountTest extends JobTest {
 	}
 
 	private static boolean logsIn(String phone, String password) throws Exception {
-		return JSON.parseObject(call(String.format(HttpConstants.URL_USER_LOGIN, phone, MiscUtil.getMD5encrypt(password)))).getBooleanValue("success");
+		return JSON.parseObject(call(String.format(HttpConstants.URL_USER_LOGIN, Uri.encode(phone), MiscUtil.getMD5encrypt(password)))).getBooleanValue("success");
 	}
 
 	/** J6: register with code (countdown), password 6-30, agreement and inviter; each check's toast; success opens login. A phone typed with +86 stays whole. */
@@ -78,7 +78,7 @@ public class AccountTest extends JobTest {
 		assertEquals("注册成功！请登录吧~", toast());
 		follow(reg, LoginActivity.class);
 		c.destroy();
-		assertTrue(logsIn(Uri.encode("+8613900000002"), "secret2"));
+		assertTrue(logsIn("+8613900000002", "secret2"));
 		JSONObject promote = JSON.parseObject(call(String.format(HttpConstants.URL_GET_USER_ACCOUNT_PROMOTE, inviter))).getJSONObject("result");
 		assertEquals(1, promote.getIntValue("promoteCount"));
 	}
@@ -136,7 +136,7 @@ public class AccountTest extends JobTest {
 		type(again, R.id.password, "newpass4");
 		click(again, R.id.btnLogin);
 		waitUntil(() -> again.isFinishing());
-		assertFalse(logsIn(Uri.encode("+8613900000004"), "secret4"));
+		assertFalse(logsIn("+8613900000004", "secret4"));
 	}
 
 	/** J9: 设置 -> 修改密码: each check's toast, a wrong old password, then success. */
