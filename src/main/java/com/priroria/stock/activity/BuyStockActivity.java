@@ -31,6 +31,7 @@ import com.priroria.stock.core.SinaStockInfoNormal;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.db.entity.User;
 import com.priroria.stock.glide.ImageManager;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.UIHelper;
 import com.priroria.stock.ui.other.SwitchView;
@@ -335,7 +336,7 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				UIHelper.showHtmlDetailActivity(
 						BuyStockActivity.this,
 						"星辰交易规则",
-						"http://203.0.113.12/fire/compass/compass_trade_standad.html",
+						HttpConstants.URL_TRADE_STANDAD,
 						false);
 			}
 		});
@@ -558,7 +559,7 @@ public class BuyStockActivity extends BaseFragmentActivity {
 		String couponId_str = couponId == 0 ? "" : "" + couponId;
 		// 建立订单
 		String url = String
-				.format(Locale.US, "http://203.0.113.12/fire/order_build?sessionId=%s&code=%s&stockPrice=%f&stockNum=%d&buyIn=%f&frozenAmount=%f&couponId=%s",
+				.format(Locale.US, HttpConstants.URL_BUILDE_ORDER,
 						sessionId, stockCode, stockPrice, stockCount,
 						totalAmount, frozenAmount, couponId_str);
 		StringRequest request = new StringRequest(Request.Method.GET, url,

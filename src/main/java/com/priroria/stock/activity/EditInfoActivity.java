@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
 import com.priroria.stock.db.dao.UserDao;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.utils.MyPreference;
 import com.priroria.stock.utils.StringUtils;
@@ -118,9 +119,9 @@ public class EditInfoActivity extends BaseFragmentActivity {
 	private void updateInfo(String info) {
 		String url = null;
 		if (type == 1) {// 更新昵称 type: 1：昵称 2：个性签名
-			url = String.format("http://203.0.113.12/fire/modify_user_info?sessionId=%s&nickname=%s", sessionId, info);
+			url = String.format(HttpConstants.URL_UPDATE_INFO_2, sessionId, info);
 		} else if (type == 2) {// 更新个性签名
-			url = String.format("http://203.0.113.12/fire/modify_user_info?sessionId=%s&signature=%s", sessionId, info);
+			url = String.format(HttpConstants.URL_UPDATE_INFO_3, sessionId, info);
 		}
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {

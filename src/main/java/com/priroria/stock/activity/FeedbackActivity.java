@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.utils.StringUtils;
 
@@ -86,7 +87,7 @@ public class FeedbackActivity extends BaseFragmentActivity {
 
 	// 问题反馈
 	void feedback(String phone, String content) {
-		String url = String.format("http://203.0.113.12/fire/save_feedBack?phone=%s&content=%s",
+		String url = String.format(HttpConstants.URL_FEEDBACK,
 				StringUtils.utf8Encode(phone), StringUtils.utf8Encode(content));
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {

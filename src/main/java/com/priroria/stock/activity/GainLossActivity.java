@@ -23,6 +23,7 @@ import com.priroria.stock.R;
 import com.priroria.stock.adapter.GainLossListAdapter;
 import com.priroria.stock.db.dao.GainLossDao;
 import com.priroria.stock.db.entity.GainLoss;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshBase;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshListView;
@@ -125,7 +126,7 @@ public class GainLossActivity extends BaseFragmentActivity {
 	void getHoldProfitList() {//获取盈亏列表
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sdf.format(new Date());
-		String url = String.format("http://203.0.113.12/fire/retrieve_profit?sessionId=%s&dateTime=%s", sessionId, date);
+		String url = String.format(HttpConstants.URL_HOLD_PROFIT_LIST, sessionId, date);
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.db.entity.User;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.UIHelper;
 import com.priroria.stock.utils.MiscUtil;
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseFragmentActivity {
 
     private void login(String phone, String password) {
         // 执行登录
-        String loginUrl = String.format("http://203.0.113.12/fire/user_login?username=%s&password=%s", Uri.encode(phone), MiscUtil.getMD5encrypt(password));
+        String loginUrl = String.format(HttpConstants.URL_USER_LOGIN, Uri.encode(phone), MiscUtil.getMD5encrypt(password));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, loginUrl,
                 new Response.Listener<String>() {
                     @Override

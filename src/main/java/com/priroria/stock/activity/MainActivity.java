@@ -34,6 +34,7 @@ import com.priroria.stock.fragment.MessageFragment;
 import com.priroria.stock.fragment.OptionalFragment;
 import com.priroria.stock.fragment.TradeFragment;
 import com.priroria.stock.fragment.UserFragment;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.service.StockService;
 import com.priroria.stock.ui.UIHelper;
@@ -171,7 +172,7 @@ public class MainActivity extends BaseFragmentActivity implements ServiceConnect
                     btnLeft.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UIHelper.showHtmlDetailActivity(MainActivity.this, "示例交易规则", "http://203.0.113.12/fire/compass/compass_trade_standad.html", false);
+                            UIHelper.showHtmlDetailActivity(MainActivity.this, "示例交易规则", HttpConstants.URL_TRADE_STANDAD, false);
                         }
                     });
                     break;
@@ -242,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity implements ServiceConnect
      * 数据加载（用户信息刷新）
      */
     private void loadData() {
-        String findUrl = String.format("http://203.0.113.12/fire/retrieve_user?sessionId=%s", sessionId);
+        String findUrl = String.format(HttpConstants.URL_GET_USER_INFO, sessionId);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, findUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

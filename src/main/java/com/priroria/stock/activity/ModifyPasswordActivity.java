@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.utils.MiscUtil;
 import com.priroria.stock.utils.MyPreference;
@@ -99,8 +100,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
     }
 
     void modifyPassword(String oldPassword, String newPassword) {
-        String loginUrl = String.format("http://203.0.113.12/fire/" +
-                "modify_password?sessionId=%s&oldPassword=%s&newPassword=%s", sessionId,
+        String loginUrl = String.format(HttpConstants.URL_MODIFY_PASSWORD, sessionId,
                 MiscUtil.getMD5encrypt(oldPassword), MiscUtil.getMD5encrypt(newPassword));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, loginUrl, new Response.Listener<String>() {
             @Override

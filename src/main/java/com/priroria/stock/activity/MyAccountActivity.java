@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.db.entity.User;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.UIHelper;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshBase;
@@ -156,7 +157,7 @@ public class MyAccountActivity extends BaseFragmentActivity {
 	}
 
 	private void loadData() {
-		String url = String.format("http://203.0.113.12/fire/retrieve_user?sessionId=%s",
+		String url = String.format(HttpConstants.URL_GET_USER_INFO,
 				sessionId);
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {

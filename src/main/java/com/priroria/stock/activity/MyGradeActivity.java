@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
 import com.priroria.stock.db.dao.UserDao;
 import com.priroria.stock.db.entity.User;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshBase;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshScrollView;
@@ -121,7 +122,7 @@ public class MyGradeActivity extends BaseFragmentActivity {
 		oks.setTitleUrl("http://app.example/download");
 		oks.setText("我用示例在线学习炒股已经" + total_trade_days + "天了，平均收益率"
 				+ average_profit_rate + "%，投资能力打败了" + standings_level + "%的人。");
-		oks.setImageUrl("http://203.0.113.12/fire/share/share_logo.jpg");
+		oks.setImageUrl(HttpConstants.URL_SHARE_IMAGE);
 		oks.setUrl("http://app.example/download");
 		oks.setSite("示例在线");
 		oks.setSiteUrl("http://app.example/download");
@@ -135,7 +136,7 @@ public class MyGradeActivity extends BaseFragmentActivity {
 	 * 获取业绩
 	 */
 	void getPerformace() {
-		String url = String.format("http://203.0.113.12/fire/retrieve_performance?sessionId=%s",
+		String url = String.format(HttpConstants.URL_PERFORMANCE_LIST,
 				sessionId);
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.UIHelper;
 import com.priroria.stock.utils.MiscUtil;
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View view) {
-				UIHelper.showHtmlDetailActivity(RegisterActivity.this, "星河服务协议", "http://203.0.113.12/fire/compass/compass_service_agreement.html",false);
+				UIHelper.showHtmlDetailActivity(RegisterActivity.this, "星河服务协议", HttpConstants.URL_REGISTER_AGREEMENT,false);
 			}
 		});
 		
@@ -141,7 +142,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 	}
 
 	private void getCode(String phone) {
-		String url = String.format("http://203.0.113.12/fire/send_check_message?username=%s&type=%s", Uri.encode(phone), "register");
+		String url = String.format(HttpConstants.URL_GET_CODE, Uri.encode(phone), "register");
 
 		StringRequest sr = new StringRequest(Method.GET, url, new Response.Listener<String>() {
 
@@ -173,7 +174,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 	private void register(String phone, String password, String code, String invitation) {
 		// 新用户注册
 		String url = String.format(
-				"http://203.0.113.12/fire/user_register?username=%s&password=%s&checkNum=%s&invitationCode=%s", Uri.encode(phone),
+				HttpConstants.URL_USER_REGISTER, Uri.encode(phone),
 				MiscUtil.getMD5encrypt(password), Uri.encode(code), Uri.encode(invitation));
 
 		StringRequest sr = new StringRequest(Method.GET, url, new Response.Listener<String>() {

@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.utils.MiscUtil;
 import com.priroria.stock.utils.StringUtils;
@@ -95,7 +96,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity {
 
 	void resetPassword(String phone, String code, String password) {
 		// 重置密码
-		String url = String.format("http://203.0.113.12/fire/reset_password?username=%s&code=%s&password=%s", Uri.encode(phone),
+		String url = String.format(HttpConstants.URL_RESET_PASSWORD, Uri.encode(phone),
 				Uri.encode(code), MiscUtil.getMD5encrypt(password));
 
 		StringRequest sr = new StringRequest(Method.GET, url, new Response.Listener<String>() {

@@ -14,6 +14,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.priroria.stock.R;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.model.TradeResultModel;
 
 public class SaleResultActivity extends BaseFragmentActivity {
@@ -117,7 +118,7 @@ public class SaleResultActivity extends BaseFragmentActivity {
 		oks.setTitleUrl("http://pgyer.com/demo");
 		// text是分享文本
 		oks.setText("我用星河APP成功卖出股票:" + stockName + "[" + stockCode + "],股票总价值：" + totalAmount + "元");
-		oks.setImageUrl("http://203.0.113.12/fire/share/share_logo.jpg");
+		oks.setImageUrl(HttpConstants.URL_SHARE_IMAGE);
 		oks.setUrl("http://pgyer.com/demo");
 		// site是分享此内容的网站名称
 		oks.setSite("星河");

@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
 import com.priroria.stock.adapter.SearchStockAdapter;
 import com.priroria.stock.db.entity.SearchStock;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.UIHelper;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshBase;
@@ -212,7 +213,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchStockA
     @SuppressLint("DefaultLocale")
     private void searchStock() {
         final String keyword = searchKey;
-        String url = String.format("http://203.0.113.12/fire/stock_search?sessionId=%s&keyword=%s&page=%d",
+        String url = String.format(HttpConstants.URL_SEARCH_STOCK,
                 sessionId, StringUtils.utf8Encode(searchKey), page);
 
         StringRequest request = new StringRequest(
@@ -287,7 +288,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchStockA
      */
     void addChoiceStock(final SearchStock searchStock, final ImageView add) {
         final String code = searchStock.getCode();
-        String url = String.format("http://203.0.113.12/fire/add_focus_stock?sessionId=%s&code=%s", sessionId, code);
+        String url = String.format(HttpConstants.URL_ADD_CHOICE_STOCK, sessionId, code);
         StringRequest request = new StringRequest(
                 Method.GET,
                 url,
@@ -319,7 +320,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchStockA
      */
     void cancelChoiceStock(final SearchStock searchStock, final ImageView add) {
         final String code = searchStock.getCode();
-        String url = String.format("http://203.0.113.12/fire/cancel_focus_stock?sessionId=%s&code=%s", sessionId, code);
+        String url = String.format(HttpConstants.URL_CANCEL_CHOICE_STOCK, sessionId, code);
         StringRequest request = new StringRequest(
                 Method.GET,
                 url,

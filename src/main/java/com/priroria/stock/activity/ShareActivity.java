@@ -15,6 +15,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.priroria.stock.R;
 import com.priroria.stock.glide.ImageManager;
+import com.priroria.stock.http.HttpConstants;
 
 public class ShareActivity extends BaseFragmentActivity {
     private Button btnBack;
@@ -104,7 +105,7 @@ public class ShareActivity extends BaseFragmentActivity {
         // 分享文本
         oks.setText("我发现一个很好用的炒股APP,快来和我一起炒股赚钱啦！示例股票APP下载地址:http://app-download.example/stockapp");
         // 分享网络图片
-        oks.setImageUrl("http://203.0.113.12/fire/share/share_logo.jpg");
+        oks.setImageUrl(HttpConstants.URL_SHARE_IMAGE);
         // 分享链接
         oks.setUrl("http://app-download.example/stockapp");
         // site是分享此内容的网站名称

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
 import com.priroria.stock.adapter.SingleTitleAdapter;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.model.SingleTitleModel;
 import com.priroria.stock.ui.UIHelper;
@@ -121,11 +122,11 @@ public class SingleTitleActivity extends BaseFragmentActivity {
 
         String url = null;
         if (flag == 1) {
-            url = "http://203.0.113.12/fire/retrieve_all_info?type=study_for_freshman";
+            url = HttpConstants.URL_STUDY_FRESHMAN;
         } else if (flag == 2) {
-            url = "http://203.0.113.12/fire/retrieve_all_info?type=study_for_investment";
+            url = HttpConstants.URL_STUDY_INVESTMENT;
         } else if (flag == 3) {
-            url = "http://203.0.113.12/fire/retrieve_all_info?type=question";
+            url = HttpConstants.URL_NORMAL_QUESTIONS;
         }
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.UIHelper;
 import com.priroria.stock.ui.pulltorefresh.PullToRefreshWebView;
@@ -214,7 +215,7 @@ public class StockDetailActivity extends BaseFragmentActivity {
         // text是分享文本
         oks.setText("我通过云帆财经正在关注股票—"+name+"(股票代码"+ code +")");
         //图片的地址
-        oks.setImageUrl("http://203.0.113.12/fire/share/share_logo.jpg");
+        oks.setImageUrl(HttpConstants.URL_SHARE_IMAGE);
         oks.setUrl(url);
         oks.setSite("云帆财经");
         oks.setSiteUrl(url);
@@ -227,7 +228,7 @@ public class StockDetailActivity extends BaseFragmentActivity {
 
     // 添加关注
     void addChoiceStock() {
-        String url = String.format("http://203.0.113.12/fire/add_focus_stock?sessionId=%s&code=%s", sessionId, code);
+        String url = String.format(HttpConstants.URL_ADD_CHOICE_STOCK, sessionId, code);
         StringRequest request = new StringRequest(Method.GET,
                 url, new Response.Listener<String>() {
 
@@ -255,7 +256,7 @@ public class StockDetailActivity extends BaseFragmentActivity {
 
     //取消关注
     void cancelChoiceStock() {
-        String url = String.format("http://203.0.113.12/fire/cancel_focus_stock?sessionId=%s&code=%s", sessionId, code);
+        String url = String.format(HttpConstants.URL_CANCEL_CHOICE_STOCK, sessionId, code);
         StringRequest request = new StringRequest(Method.GET, url,
                 new Response.Listener<String>() {
 

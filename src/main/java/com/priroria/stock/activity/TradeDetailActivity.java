@@ -30,6 +30,7 @@ import com.priroria.stock.R;
 import com.priroria.stock.adapter.OrderDetailListAdapter;
 import com.priroria.stock.core.SinaStockClient;
 import com.priroria.stock.core.SinaStockInfoNormal;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.model.OrderDetailModel;
 import com.priroria.stock.model.OrderModel;
@@ -297,7 +298,7 @@ public class TradeDetailActivity extends BaseFragmentActivity {
     //撤销订单
     @SuppressLint("DefaultLocale")
     void cancelOrder(final SweetAlertDialog sDialog){
-        String url = String.format("http://203.0.113.12/fire/apply_cancel_order?sessionId=%s&orderId=%d", sessionId, orderId);
+        String url = String.format(HttpConstants.URL_CANCEL_ORDER, sessionId, orderId);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -336,7 +337,7 @@ public class TradeDetailActivity extends BaseFragmentActivity {
     //一键延仓
     @SuppressLint("DefaultLocale")
     void holdOrder(final SweetAlertDialog sDialog){
-        String url = String.format("http://203.0.113.12/fire/apply_hold_position?sessionId=%s&orderId=%d", sessionId, orderId);
+        String url = String.format(HttpConstants.URL_HOLD_ORDER, sessionId, orderId);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -379,7 +380,7 @@ public class TradeDetailActivity extends BaseFragmentActivity {
         sweetAlertDialog.setTitleText("正在卖出...");
         sweetAlertDialog.show();
 
-        String url = String.format(Locale.US, "http://203.0.113.12/fire/apply_sale_order?sessionId=%s&orderId=%d&applySaleStockPrice=%f", sessionId, orderId, salePrice);
+        String url = String.format(Locale.US, HttpConstants.URL_SALE_ORDER, sessionId, orderId, salePrice);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -420,7 +421,7 @@ public class TradeDetailActivity extends BaseFragmentActivity {
     //获取交易详情
     @SuppressLint("DefaultLocale")
     void getTradeList(){
-        String url = String.format("http://203.0.113.12/fire/retrieve_order_detail?sessionId=%s&orderId=%d", sessionId, orderId);
+        String url = String.format(HttpConstants.URL_ORDER_DETAIL_TRADE_LIST, sessionId, orderId);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

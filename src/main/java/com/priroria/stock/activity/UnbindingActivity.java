@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
 import com.priroria.stock.db.dao.UserDao;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.utils.CharacterUtil;
 import com.priroria.stock.utils.MyPreference;
@@ -129,7 +130,7 @@ public class UnbindingActivity extends BaseFragmentActivity {
 	 * 发送验证码
 	 */
 	void sendCode(){
-		String url = String.format("http://203.0.113.12/fire/send_check_message?username=%s&type=%s", username, "bandingPayAccount");
+		String url = String.format(HttpConstants.URL_GET_CODE, username, "bandingPayAccount");
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -159,7 +160,7 @@ public class UnbindingActivity extends BaseFragmentActivity {
 	 * @param pw
 	 */
 	void resetBindingPayAccount(String newpazm,final String pw){
-		String url = String.format("http://203.0.113.12/fire/reset_pay_account?sessionId=%s&newPayAccount=%s&checkNum=%s", sessionId, Uri.encode(newpazm), Uri.encode(pw));
+		String url = String.format(HttpConstants.URL_RESET_BINDING_PAY_ACCOUNT, sessionId, Uri.encode(newpazm), Uri.encode(pw));
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

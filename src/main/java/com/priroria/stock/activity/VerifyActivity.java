@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.priroria.stock.R;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.ui.UIHelper;
 
@@ -72,7 +73,7 @@ public class VerifyActivity extends BaseFragmentActivity {
 	 * @param phone
 	 */
 	private void verifyAccount(String phone) {
-		String url = String.format("http://203.0.113.12/fire/send_check_message?username=%s&type=%s", Uri.encode(phone), "forget");
+		String url = String.format(HttpConstants.URL_GET_CODE, Uri.encode(phone), "forget");
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

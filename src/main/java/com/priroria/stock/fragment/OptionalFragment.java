@@ -31,6 +31,7 @@ import com.priroria.stock.core.SinaStockClient;
 import com.priroria.stock.core.SinaStockInfoBasic;
 import com.priroria.stock.core.SinaStockInfoBasicList;
 import com.priroria.stock.db.entity.ChoiceStock;
+import com.priroria.stock.http.HttpConstants;
 import com.priroria.stock.http.HttpVolley;
 import com.priroria.stock.model.StatusStockParam;
 import com.priroria.stock.ui.UIHelper;
@@ -265,7 +266,7 @@ public class OptionalFragment extends Fragment
 	 */
 	private void loadChoiceStock()
 	{
-		String url = String.format("http://203.0.113.12/fire/retrieve_focus_stock?sessionId=%s", sessionId);
+		String url = String.format(HttpConstants.URL_CHOICE_STOCKS_LIST, sessionId);
 		// 取得请求
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
 		{
