@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseFragmentActivity {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Log.d("onErrorResponse", arg0.toString());
-						Toast.makeText(FeedbackActivity.this, "请求失败,请重试!", 0)
+						Toast.makeText(FeedbackActivity.this, "请求失败,请重试!", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

@@ -268,7 +268,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchStockA
                                         })
                                         .show();
                             } else {
-                                Toast.makeText(SearchActivity.this, failMsg + "(" + failCode + ")", 0).show();
+                                Toast.makeText(SearchActivity.this, failMsg + "(" + failCode + ")", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -123,18 +123,18 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
                     if (choiceStockParamList != null && choiceStockParamList.size() != 0) {
                         List<SinaStockInfoBasicList> temp = mClient.getStockInfoBasicList(choiceStockParamList);
                         if (temp != null && temp.size() != 0) {
-                            mHandler.obtainMessage(0x4E20, temp).sendToTarget();
+                            mHandler.obtainMessage(20000, temp).sendToTarget();
                         }
                     }
                 } catch (HttpException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(0x9C41);
+                    mHandler.sendEmptyMessage(40001);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(0x9C41);
+                    mHandler.sendEmptyMessage(40001);
                 } catch (SinaStockInfoBasicList.ParseStockInfoBasicListException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(0x9C41);
+                    mHandler.sendEmptyMessage(40001);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -154,11 +154,11 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
                             stock.setStatus(true);
                         }
                     }
-                    mHandler.sendEmptyMessage(0x4E21);
+                    mHandler.sendEmptyMessage(20001);
                 } else {
                     failCode = jsonObj.getIntValue("code");
                     failMsg = jsonObj.getString("message");
-                    mHandler.sendEmptyMessage(0x9C40);
+                    mHandler.sendEmptyMessage(40000);
                 }
             }
         }, new Response.ErrorListener() {
@@ -185,11 +185,11 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
                             stock.setStatus(false);
                         }
                     }
-                    mHandler.sendEmptyMessage(0x4E22);
+                    mHandler.sendEmptyMessage(20002);
                 } else {
                     SlideDetailActivity.this.failCode = jsonObj.getIntValue("code");
                     SlideDetailActivity.this.failMsg = jsonObj.getString("message");
-                    mHandler.sendEmptyMessage(0x9C40);
+                    mHandler.sendEmptyMessage(40000);
                 }
             }
         }, new Response.ErrorListener() {
@@ -216,7 +216,7 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
                             }
                         }
                     }
-                    mHandler.sendEmptyMessage(0x4E20);
+                    mHandler.sendEmptyMessage(20000);
                 }
                 break;
             default:
@@ -229,27 +229,27 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x4E20:
+                case 20000:
                     if (msg.obj != null) {
                         stock_info_list.clear();
                         stock_info_list.addAll((List<SinaStockInfoBasicList>) msg.obj);
                     }
                     stockListAdapter.notifyDataSetChanged();
                     break;
-                case 0x4E21:
+                case 20001:
                     slide_stock_add.setText("已关注");
                     slide_stock_add.setTextColor(context.getResources().getColor(R.color.red_light));
                     new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText("已关注").show();
                     break;
-                case 0x4E22:
+                case 20002:
                     slide_stock_add.setText("+关注");
                     slide_stock_add.setTextColor(context.getResources().getColor(R.color.blue_light));
                     new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText("取消关注").show();
                     break;
-                case 0x9C40:
+                case 40000:
                     Toast.makeText(context, failMsg + "(" + failCode + ")", Toast.LENGTH_SHORT).show();
                     break;
-                case 0x9C41:
+                case 40001:
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText("请求失败,请重试!").show();
                     break;
                 default:

@@ -134,11 +134,11 @@ public class WithdrawalActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				withdrawalMoney = StringUtils.toDouble(withdrawal_money_et.getText().toString(), 0);
 				if (withdrawalMoney == 0) {
-					Toast.makeText(WithdrawalActivity.this, "请输入有效的提现金额", 0).show();
+					Toast.makeText(WithdrawalActivity.this, "请输入有效的提现金额", Toast.LENGTH_SHORT).show();
 				} else if (withdrawalMoney > withdrawal) {
-					Toast.makeText(WithdrawalActivity.this, "申请金额大于账户可提现金额", 0).show();
+					Toast.makeText(WithdrawalActivity.this, "申请金额大于账户可提现金额", Toast.LENGTH_SHORT).show();
 				} else if (StringUtils.isEmpty(alipayNum)) {
-					Toast.makeText(WithdrawalActivity.this, "未绑定提现账户", 0).show();
+					Toast.makeText(WithdrawalActivity.this, "未绑定提现账户", Toast.LENGTH_SHORT).show();
 				} else {
 					withdrawal(withdrawalMoney);
 				}
