@@ -46,8 +46,7 @@ public class SaleResultActivity extends BaseFragmentActivity {
 	void initData() {
 		try {
 			Bundle bundle = getIntent().getExtras();
-			Object temp = bundle.getSerializable("tradeResultModel");
-			TradeResultModel tradeResultModel = (TradeResultModel) temp;
+			TradeResultModel tradeResultModel = (TradeResultModel) bundle.getSerializable("tradeResultModel");
 			stockName = tradeResultModel.getStockName();
 			stockCode = tradeResultModel.getStockCode();
 			stockPrice = tradeResultModel.getStockPrice();

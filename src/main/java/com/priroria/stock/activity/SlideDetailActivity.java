@@ -33,7 +33,6 @@ import com.priroria.stock.utils.MyPreference;
 import com.priroria.stock.utils.StringUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,8 +73,7 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
         stock_info_list = new ArrayList<>();
         choiceStockParamList = new ArrayList<>();
         try {
-            Serializable data = getIntent().getExtras().getSerializable("slideModel");
-            SlideModel slideModel = (SlideModel) data;
+            SlideModel slideModel = (SlideModel) getIntent().getExtras().getSerializable("slideModel");
             title = slideModel.getTitle();
             content = slideModel.getContent();
             choiceStockParamList = slideModel.getStockList();
@@ -187,8 +185,8 @@ public class SlideDetailActivity extends BaseFragmentActivity implements SlideSt
                     }
                     mHandler.sendEmptyMessage(20002);
                 } else {
-                    SlideDetailActivity.this.failCode = jsonObj.getIntValue("code");
-                    SlideDetailActivity.this.failMsg = jsonObj.getString("message");
+                    failCode = jsonObj.getIntValue("code");
+                    failMsg = jsonObj.getString("message");
                     mHandler.sendEmptyMessage(40000);
                 }
             }

@@ -42,7 +42,6 @@ import com.priroria.stock.utils.MyPreference;
 import com.priroria.stock.utils.StringUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -106,8 +105,7 @@ public class TradeDetailActivity extends BaseFragmentActivity {
 
         try {
             Bundle bundle = getIntent().getExtras();
-            Serializable sObject = bundle.getSerializable("orderModel");
-            OrderModel orderModel = (OrderModel) sObject;
+            OrderModel orderModel = (OrderModel) bundle.getSerializable("orderModel");
             name = orderModel.getName();//名称
             code = orderModel.getCode();//代码
             attention = orderModel.getChoiceStatus();//自选状态

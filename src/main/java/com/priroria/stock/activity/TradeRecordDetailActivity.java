@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.priroria.stock.R;
 import com.priroria.stock.model.MyTradeRecordDetailModel;
 
-import java.io.Serializable;
-
 public class TradeRecordDetailActivity extends BaseFragmentActivity {
 
 	private Button btnBack;
@@ -65,8 +63,7 @@ public class TradeRecordDetailActivity extends BaseFragmentActivity {
 	 */
 	private void initData(){
 		try{
-			Serializable tradeRecordDetailModel = this.getIntent().getExtras().getSerializable("tradeRecordDetailModel");
-			MyTradeRecordDetailModel model = (MyTradeRecordDetailModel) tradeRecordDetailModel;
+			MyTradeRecordDetailModel model = (MyTradeRecordDetailModel) getIntent().getExtras().getSerializable("tradeRecordDetailModel");
 			stockName = model.getStockName();
 			stockCode = model.getStockCode();
 			stockNum = model.getStockNum();

@@ -102,8 +102,8 @@ public class MyTradeRecordAapter extends BaseExpandableListAdapter {
 
 		final int orderId = info.getOrderId();
 
-		View item_detail_line_top = (View) convertView.findViewById(R.id.item_detail_line_top);
-		View item_detail_line_bottom = (View) convertView.findViewById(R.id.item_detail_line_bottom);
+		View item_detail_line_top = convertView.findViewById(R.id.item_detail_line_top);
+		View item_detail_line_bottom = convertView.findViewById(R.id.item_detail_line_bottom);
 		if (childPosition == 0) {
 			item_detail_line_top.setVisibility(View.INVISIBLE);
 		} else {

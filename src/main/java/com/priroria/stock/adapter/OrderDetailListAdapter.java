@@ -49,8 +49,8 @@ public class OrderDetailListAdapter extends BaseAdapter {
 			holder.item_order_detail_status_tv = (TextView) convertView
 					.findViewById(R.id.item_order_detail_status_tv);
 			holder.item_order_detail_time_tv = (TextView) convertView.findViewById(R.id.item_order_detail_time_tv);
-			holder.item_detail_line_top = (View) convertView.findViewById(R.id.item_detail_line_top);
-			holder.item_detail_line_bottom = (View) convertView.findViewById(R.id.item_detail_line_bottom);
+			holder.item_detail_line_top = convertView.findViewById(R.id.item_detail_line_top);
+			holder.item_detail_line_bottom = convertView.findViewById(R.id.item_detail_line_bottom);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -146,7 +146,7 @@ public final class SinaStockClient {
             SinaStockInfoBasicList.ParseStockInfoBasicListException {
 
         // join stock codes into request string
-        String stockCodeRequest = generateStockCodeBasicListRequest((List<StatusStockParam>) stockCodes);
+        String stockCodeRequest = generateStockCodeBasicListRequest(stockCodes);
 
         // generate request url
         String requestUrl = STOCK_URL + stockCodeRequest;
@@ -233,20 +233,16 @@ public final class SinaStockClient {
                 break;
         }
 
-        Bitmap retBitmap = null;
-
         // An unmatched imageType leaves the base URL null, so null is returned without any
         // request.
         if (TextUtils.isEmpty(baseRequestUrl)) {
-            return retBitmap;
+            return null;
         }
 
         // For example, a daily chart with stockCode "X" requests STOCK_DAILY_URL + "X.gif".
         String fullRequestUrl = baseRequestUrl + stockCode + ".gif";
 
-        retBitmap = getBitmapFromUrl(fullRequestUrl);
-
-        return retBitmap;
+        return getBitmapFromUrl(fullRequestUrl);
     }
 
     /**
@@ -254,8 +250,6 @@ public final class SinaStockClient {
      * stockCode_sSH_sSZ. Null or empty input gives null.
      */
     private String generateStockCodeBasicRequest(String[] stockCodes) {
-
-        String targetString = null;
 
         if (stockCodes == null || stockCodes.length == 0) {
             return null;
@@ -272,9 +266,7 @@ public final class SinaStockClient {
             strBuilder.append(StringUtils.stockCode_sSH_sSZ(stockCodes[i]));
         }
 
-        targetString = strBuilder.toString();
-
-        return targetString;
+        return strBuilder.toString();
     }
 
     /**
@@ -282,8 +274,6 @@ public final class SinaStockClient {
      * are joined by commas, and an empty list gives null.
      */
     private String generateStockCodeBasicListRequest(List<StatusStockParam> stockCodes) {
-
-        String targetString = null;
 
         if (stockCodes.isEmpty() || stockCodes.size() == 0) {
             return null;
@@ -298,9 +288,7 @@ public final class SinaStockClient {
             strBuilder.append("s_" + stockCodes.get(i).getStockExchange() + stockCodes.get(i).getStockCode());
         }
 
-        targetString = strBuilder.toString();
-
-        return targetString;
+        return strBuilder.toString();
     }
 
 
@@ -309,8 +297,6 @@ public final class SinaStockClient {
      * stockCode_SH_SZ.
      */
     private String generateStockCodeNormalRequest(String[] stockCodes) {
-        String targetString = null;
-
         if (stockCodes == null || stockCodes.length == 0) {
             return null;
         }
@@ -324,9 +310,7 @@ public final class SinaStockClient {
             strBuilder.append(StringUtils.stockCode_SH_SZ(stockCodes[i]));
         }
 
-        targetString = strBuilder.toString();
-
-        return targetString;
+        return strBuilder.toString();
     }
 
     private List<SinaStockInfoBasic> parseSinaStockInfoBasicFromReader(

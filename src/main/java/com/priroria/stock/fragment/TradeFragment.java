@@ -319,14 +319,14 @@ public class TradeFragment extends Fragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Log.e("info", response.toString());
+						Log.e("info", response);
 						try {
-							com.alibaba.fastjson.JSONObject jsonObject = JSONObject
+							JSONObject jsonObject = JSONObject
 									.parseObject(response);
 							boolean successFlag = jsonObject
 									.getBoolean("success");
 							if (successFlag) {
-								com.alibaba.fastjson.JSONObject object = jsonObject
+								JSONObject object = jsonObject
 										.getJSONObject("result");
 								frozen = object
 										.getDouble("frozenAmount");
@@ -366,7 +366,7 @@ public class TradeFragment extends Fragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
-						com.alibaba.fastjson.JSONObject jsonObj = JSON
+						JSONObject jsonObj = JSON
 								.parseObject(result);
 						boolean successFlag = jsonObj
 								.getBoolean("success");
@@ -457,9 +457,9 @@ public class TradeFragment extends Fragment {
 					/ (double) gridView.getNumColumns());
 			View listItem = listAdaper.getView(0, null, gridView);
 			listItem.measure(0, 0);
-			int count = listItem.getMeasuredHeight()
+			int itemHeight = listItem.getMeasuredHeight()
 					+ DeviceUtil.dp2px(context, 10.0F);
-			int totalHeight = count * ln;
+			int totalHeight = itemHeight * ln;
 			ViewGroup.LayoutParams params = gridView.getLayoutParams();
 			params.height = totalHeight;
 			gridView.setLayoutParams(params);// 为gridview设置LayoutParams
