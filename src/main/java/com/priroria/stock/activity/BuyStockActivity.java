@@ -70,10 +70,10 @@ public class BuyStockActivity extends BaseFragmentActivity {
 				exsitCode = true;
 				stockCode = buy_stock_code_et.getText().toString();
 				stockName = list.get(0).getName();
-				String temp1 = list.get(0).getSell1Price();
-				String temp2 = list.get(0).getBuy1Price();
+				String sell1PriceText = list.get(0).getSell1Price();
+				String buy1PriceText = list.get(0).getBuy1Price();
 				buy_stock_name_tv.setText(stockName);
-				buy_stock_newprice_tv.setText(temp1 + "元");
+				buy_stock_newprice_tv.setText(sell1PriceText + "元");
 				buy_stock_yestodayprice_tv
 						.setText(list.get(0).getYestodayPrice() + "元");
 				mImageManager
@@ -84,9 +84,9 @@ public class BuyStockActivity extends BaseFragmentActivity {
 														.getText().toString())
 										+ ".gif", buy_stock_daily_iv);
 				try {
-					stockPrice = StringUtils.toDouble(temp1, 0);
-					buy1Price = StringUtils.toDouble(temp2, 0);
-					buy_stock_price_et.setText(temp1);
+					stockPrice = StringUtils.toDouble(sell1PriceText, 0);
+					buy1Price = StringUtils.toDouble(buy1PriceText, 0);
+					buy_stock_price_et.setText(sell1PriceText);
 					mHandler.sendEmptyMessage(20004);
 				} catch (Exception e) {
 					e.printStackTrace();

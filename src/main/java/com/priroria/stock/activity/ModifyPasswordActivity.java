@@ -100,9 +100,9 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
     }
 
     void modifyPassword(String oldPassword, String newPassword) {
-        String loginUrl = String.format(HttpConstants.URL_MODIFY_PASSWORD, sessionId,
+        String url = String.format(HttpConstants.URL_MODIFY_PASSWORD, sessionId,
                 MiscUtil.getMD5encrypt(oldPassword), MiscUtil.getMD5encrypt(newPassword));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, loginUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObj = JSON.parseObject(response);

@@ -261,17 +261,17 @@ public class TradeDetailActivity extends BaseFragmentActivity {
     }
 
     //立即卖出提示
-    void saleDialog(final double sell1Price){
+    void saleDialog(final double salePrice){
         new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("立即卖出?")
-                .setContentText("股市瞬息万变，以实际成交价为准。当前价格为："+sell1Price+"元/股")
+                .setContentText("股市瞬息万变，以实际成交价为准。当前价格为："+salePrice+"元/股")
                 .setCancelText("关闭")
                 .setConfirmText("确定")
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismiss();
-                        saleOrder(sell1Price);
+                        saleOrder(salePrice);
                     }
                 })
                 .show();

@@ -112,15 +112,15 @@ public class UnbindingActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				payAccount = unbinding_new_alipay_et.getText().toString();
-				String pwd = unbinding_code_et.getText().toString();
+				String checkNum = unbinding_code_et.getText().toString();
 				if(StringUtils.isEmpty(payAccount)){
 					Toast.makeText(UnbindingActivity.this, "请输入新支付宝账号", Toast.LENGTH_SHORT).show();
 				}else if(!CharacterUtil.isEmail(payAccount) && !CharacterUtil.isPhoneNumberValid(payAccount)){
 					Toast.makeText(UnbindingActivity.this, "支付宝账号格式不正确", Toast.LENGTH_SHORT).show();
-				}else if(StringUtils.isEmpty(pwd)){
+				}else if(StringUtils.isEmpty(checkNum)){
 					Toast.makeText(UnbindingActivity.this, "请输入登录密码", Toast.LENGTH_SHORT).show();
 				}else{
-					resetBindingPayAccount(payAccount, pwd);
+					resetBindingPayAccount(payAccount, checkNum);
 				}
 			}
 		});
@@ -156,11 +156,11 @@ public class UnbindingActivity extends BaseFragmentActivity {
 	
 	/**
 	 * 重新绑定支付宝
-	 * @param newpazm
-	 * @param pw
+	 * @param newPayAccount
+	 * @param checkNum
 	 */
-	void resetBindingPayAccount(String newpazm,final String pw){
-		String url = String.format(HttpConstants.URL_RESET_BINDING_PAY_ACCOUNT, sessionId, Uri.encode(newpazm), Uri.encode(pw));
+	void resetBindingPayAccount(String newPayAccount,final String checkNum){
+		String url = String.format(HttpConstants.URL_RESET_BINDING_PAY_ACCOUNT, sessionId, Uri.encode(newPayAccount), Uri.encode(checkNum));
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

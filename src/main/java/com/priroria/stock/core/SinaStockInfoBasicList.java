@@ -40,7 +40,7 @@ public class SinaStockInfoBasicList  {
         mTradeMoney = tradeMoney;
     }
 
-    public static SinaStockInfoBasicList parseStockInfoBasicList(String source, StatusStockParam stockCode)
+    public static SinaStockInfoBasicList parseStockInfoBasicList(String source, StatusStockParam stockParam)
             throws ParseStockInfoBasicListException {
 
         // Uses the same slicing as SinaStockInfoBasic: the text after the first quote, up to but
@@ -55,9 +55,9 @@ public class SinaStockInfoBasicList  {
 
         // Code, status and exchange come from the parameter, not the line. A line paired with the
         // wrong parameter still parses, but it carries that parameter's identity.
-        String code = stockCode.getStockCode();
-        boolean status = stockCode.getChoiceStatus();
-        String exchange = stockCode.getStockExchange();
+        String code = stockParam.getStockCode();
+        boolean status = stockParam.getChoiceStatus();
+        String exchange = stockParam.getStockExchange();
         String name = InfoBasicStr[0];
         String nowPoint = InfoBasicStr[1];
         String nowPrice = InfoBasicStr[2];

@@ -124,8 +124,8 @@ public class TradeRecordFragment extends Fragment implements MyTradeRecordAapter
 
 	@SuppressLint("DefaultLocale")
 	private void loadData() {
-		String _Url_UserFunds = "http://203.0.113.10/fire/retrieve_order_record?sessionId=%s&date=%d&page=%d";
-		String url = String.format(_Url_UserFunds, sessionId, tradeTime, page);
+		String urlFormat = "http://203.0.113.10/fire/retrieve_order_record?sessionId=%s&date=%d&page=%d";
+		String url = String.format(urlFormat, sessionId, tradeTime, page);
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -193,8 +193,8 @@ public class TradeRecordFragment extends Fragment implements MyTradeRecordAapter
 
 	@Override
 	public void tradeStockCallback(final int orderId) {
-		String _Url_UserFunds = "http://203.0.113.10/fire/retrieve_order_by_orderId?sessionId=%s&orderId=%d";
-		String url = String.format(_Url_UserFunds, sessionId, orderId);
+		String urlFormat = "http://203.0.113.10/fire/retrieve_order_by_orderId?sessionId=%s&orderId=%d";
+		String url = String.format(urlFormat, sessionId, orderId);
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {

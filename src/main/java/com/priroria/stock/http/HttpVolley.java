@@ -31,22 +31,22 @@ public class HttpVolley {
 		boolean netState = false;
 		try {
 			ConnectivityManager con = (ConnectivityManager) AppContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo0 = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo networkInfo1 = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (networkInfo0 != null && networkInfo1 != null) {
-				if (!networkInfo1.isConnected() && !networkInfo0.isConnected()) {
+			NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (mobileInfo != null && wifiInfo != null) {
+				if (!wifiInfo.isConnected() && !mobileInfo.isConnected()) {
 					netState = false;
 				} else {
 					netState = true;
 				}
-			} else if (networkInfo0 != null && networkInfo1 == null) {
-				if (!networkInfo0.isConnected()) {
+			} else if (mobileInfo != null && wifiInfo == null) {
+				if (!mobileInfo.isConnected()) {
 					netState = false;
 				} else {
 					netState = true;
 				}
-			} else if (networkInfo0 == null && networkInfo1 != null) {
-				if (!networkInfo1.isConnected()) {
+			} else if (mobileInfo == null && wifiInfo != null) {
+				if (!wifiInfo.isConnected()) {
 					netState = false;
 				} else {
 					netState = true;

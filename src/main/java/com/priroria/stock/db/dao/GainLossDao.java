@@ -37,14 +37,14 @@ public class GainLossDao {
 			// Sets username on the caller's object before the lookup, so a newly created row is
 			// saved with it.
 			gainLoss.setUsername(username);
-			List<GainLoss> exitGainLossList = gainLossDaoOpe
+			List<GainLoss> existGainLossList = gainLossDaoOpe
 					.queryBuilder()
 					.where()
 					.eq("username",username)
 					.and()
 					.eq("date", gainLoss.getDate())
 					.query();
-			if (exitGainLossList.isEmpty()) {
+			if (existGainLossList.isEmpty()) {
 				gainLossDaoOpe.create(gainLoss);
 			}else {
 				UpdateBuilder<GainLoss, Integer> updateBuilder = gainLossDaoOpe.updateBuilder();

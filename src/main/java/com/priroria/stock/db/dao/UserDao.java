@@ -33,14 +33,14 @@ public class UserDao {
 	 */
 	public void add(User user) {
 		try {
-			List<User> exitUser = userDaoOpe
+			List<User> existUsers = userDaoOpe
 					.queryBuilder()
 					.where()
 					.eq("username",
 							user.getUserName()).query();
 			// The update matches by username, so when several rows share the name, all of them are
 			// overwritten.
-			if (!exitUser.isEmpty()) {
+			if (!existUsers.isEmpty()) {
 				UpdateBuilder<User, Integer> updateBuilder = userDaoOpe.updateBuilder();
 				updateBuilder.where().eq("username", user.getUserName());
 				updateBuilder.updateColumnValue("sessionId", user.getSessionId());
@@ -70,7 +70,7 @@ public class UserDao {
 	 * Writes all columns to the row whose id equals user.getId(). No row is created if none
 	 * matches.
 	 */
-	public void insert(User user){
+	public void update(User user){
 		try {
 			userDaoOpe.update(user);
 		} catch (SQLException e) {
